@@ -1,0 +1,50 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class Emitter extends Entity implements ItemSource {
+
+    private boolean active;
+
+    private boolean visible = true;
+
+    private int limit;
+
+    private int tickCount;
+
+    /**
+     * Always true, since visible is never cleared.
+     */
+    public final boolean isAlive() {
+        return visible;
+    }
+
+    public Emitter() {
+        active = true;
+        limit = 8192;
+    }
+
+    public final void update(Vector renderables) {
+        // Emits once every 15 ticks while active. tickCount advances even when inactive.
+        if (tickCount++ % 15 == 0 && active) {
+            Particles.emit(0, this.getId());
+        }
+    }
+
+    public final boolean isMoving() {
+        return active;
+    }
+
+    public Emitter(Entity position) {
+        this();
+        copyFrom(position);
+    }
+
+    public final int getLimit() {
+        return limit;
+    }
+
+    public final int getPriority() {
+        return 0;
+    }
+}

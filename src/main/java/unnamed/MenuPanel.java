@@ -1,0 +1,98 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Panel whose sound cues and bonus counters follow the tile under its position.
+ */
+public final class MenuPanel extends Pane {
+    private static Template[] templates;
+    private boolean wasVisible = false;
+    public int mode;
+    private boolean highlighted;
+
+    static {
+        new Entity();
+        templates = new Template[]{GameConstants.presets[2], GameConstants.presets[4]};
+        new Entity();
+    }
+
+    public MenuPanel() {
+        int size = GameConstants.buttonSize;
+        Object unused = null;
+        this.rowHeight = size;
+        this.children.removeAllElements();
+
+        for (int i = 0; i < templates.length; ++i) this.add(templates[i]);
+
+        this.columns = 2;
+    }
+
+    public MenuPanel(Entity entity, int mode) {
+        this();
+        this.add(entity);
+        this.mode = mode;
+    }
+
+    public final void setItems(Vector items) {
+        super.setItems(items);
+        Object unused = null;
+        // While inactive a quiet cue plays at random (1 in 80); becoming visible plays it once.
+        if (!this.active) {
+            if (SoundManager.randomInt(80) == 31) SoundManager.updateDistanceVolume(5, this.getSoundId(), Terrain.tmpFloats, GameConstants.scale);
+
+            this.wasVisible = false;
+        } else {
+            if (!this.wasVisible) SoundManager.updateDistanceVolume(5, this.getSoundId(), Terrain.tmpFloats, GameConstants.scale);
+
+            this.wasVisible = true;
+            if (SoundManager.randomInt(600) == 31) SoundManager.updateDistanceVolume(SoundManager.randomInt(2) == 0 ? 6 : 5, this.getSoundId(), Terrain.tmpFloats, GameConstants.scale);
+        }
+
+        // Positions are fixed point, so the shift takes the integer tile coordinate.
+        HitResult tile = Terrain.tileAt((float)(((Entity)(Entity)this).posX >> FixedMath.shift), (float)(this.posY >> FixedMath.shift));
+        int currentMode;
+        if ((currentMode = this.mode) == 1) {
+            Object unusedTile = null;
+            // The highlighted flag makes each bonus count once on entering the flagged tile and
+            // undo it once on leaving.
+            if ((tile.flags & 128) != 0 && !this.highlighted) {
+                this.highlighted = true;
+                ++Score.bonusA;
+                if (Config.callback != null) Config.callback.setMaxStep(Score.bonusA, true);
+            } else if ((tile.flags & 128) == 0 && this.highlighted) {
+                this.highlighted = false;
+                --Score.bonusA;
+                if (Config.callback != null) Config.callback.setMaxStep(Score.bonusA, true);
+            }
+        } else if (currentMode == 2) {
+            if ((tile.flags & 256) != 0 && !this.highlighted) {
+                this.highlighted = true;
+                ++Score.bonusB;
+                if (Config.callback != null) Config.callback.setMinStep(Score.bonusB, true);
+            } else if ((tile.flags & 256) == 0 && this.highlighted) {
+                this.highlighted = false;
+                --Score.bonusB;
+                if (Config.callback != null) Config.callback.setMinStep(Score.bonusB, true);
+            }
+        }
+    }
+
+    public final void onDestroyed(int cause) {
+        Object unused = null;
+        int currentMode;
+        if ((currentMode = this.mode) == 1) {
+            --Score.scoreA;
+            if (Config.callback != null) Config.callback.setCurrentStep(Score.scoreA, true);
+        } else if (currentMode == 2) {
+            --Score.scoreB;
+            if (Config.callback != null) Config.callback.setTargetStep(Score.scoreB, true);
+        }
+
+        // Scores are lowered before the base class handles the destruction; the angel sprite is
+        // added after.
+        super.onDestroyed(cause);
+        AngelSprite angel = new AngelSprite(16, this);
+        Score.sprites.addElement(angel);
+    }
+}

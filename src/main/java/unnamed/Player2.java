@@ -1,0 +1,124 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class Player2 extends Pane implements Callback {
+    private static Template[][] slots = new Template[][]{{GameConstants.presets[3]},
+            {GameConstants.presets[7], GameConstants.presets[8]}};
+    public static final int[] frameOffsets = new int[]{0, 180 << FixedMath.shift, 1 << FixedMath.shift,
+            1 << FixedMath.shift, 90 << FixedMath.shift, 135 << FixedMath.shift,
+            45 << FixedMath.shift, 90 << FixedMath.shift, 270 << FixedMath.shift,
+            225 << FixedMath.shift, 305 << FixedMath.shift, 270 << FixedMath.shift,
+            1 << FixedMath.shift, 1 << FixedMath.shift, 1 << FixedMath.shift, 0};
+    public AnimatedModel model;
+    private int frameCounter;
+    public int currentTileType;
+    private boolean crouching;
+    private boolean[] inputs;
+    private Entity offset;
+
+    public Player2() {
+        this.inputs = new boolean[5];
+        this.offset = new Entity();
+        this.panelWidth = GameConstants.panelWidth;
+        this.children.removeAllElements();
+
+        // Template slots are chosen by crouching; it is false here, so the standing set at index 0
+        // is used.
+        for (int i = 0; i < slots[!this.crouching ? 0 : 1].length; ++i) {
+            this.addTemplate(slots[!this.crouching ? 0 : 1][i]);
+        }
+
+        this.ready = 1;
+        this.model = new AnimatedModel();
+
+        try {
+            this.model.loadModel("/cowboy.chr");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        this.model.setTrack(0);
+    }
+
+    public Player2(Entity pos) {
+        this();
+        this.setEntity(pos);
+    }
+
+    /**
+     * Any directional input starts the run track 4; releasing all four directions returns to a
+     * random idle track 0..2.
+     */
+    public final void onEvent(int eventType, boolean pressed) {
+        this.inputs[eventType] = pressed;
+        if (pressed) {
+            if ((this.inputs[1] || this.inputs[2] || this.inputs[0] || this.inputs[3])
+                    && this.model.currentFrame != 4) {
+                this.model.setTrack(4);
+            }
+        } else if (!this.inputs[1] && !this.inputs[2] && !this.inputs[0] && !this.inputs[3]
+                && this.model.currentFrame == 4) {
+            this.model.setTrack(SoundManager.randomInt(3));
+        }
+
+    }
+
+    public final void update(Vector entities) {
+        // Opposite directions cancel: left and right together give a zero x offset.
+        this.offset.setPosition(
+                (!this.inputs[2] ? 0 : -this.panelWidth) + (!this.inputs[3] ? 0 : this.panelWidth),
+                (!this.inputs[0] ? 0 : -this.panelWidth) + (!this.inputs[1] ? 0 : this.panelWidth),
+                0);
+        this.position = this.offset;
+        super.update(entities);
+        if (this.grounded) {
+            this.currentTileType = Terrain.currentTile.surfaceType;
+            // Every 15th grounded frame while moving, a footstep event fires on tiles whose atlas
+            // index is 8.
+            if (this.frameCounter++ % 15 == 0
+                    && (((Entity) this.target).moving != 0 || this.target.speed != 0)) {
+                short tileIndex = (short) Terrain.currentTile.type;
+                if (TextureAtlas.tileIndices[tileIndex] == 8) {
+                    EventBus.fire(0, this.isEnabled());
+                }
+            }
+        }
+
+        boolean crouchPressed = this.inputs[4];
+        Player2 player = this;
+        // Only the flag changes here; the template set built in the constructor is not swapped.
+        if (this.crouching != crouchPressed) {
+            player.crouching = crouchPressed;
+        }
+
+        this.model.advance(0xab);
+    }
+
+    /**
+     * Clears all held inputs so a missed release cannot leave the player moving.
+     */
+    public final void onTick() {
+        for (int i = 0; i < this.inputs.length; ++i) {
+            this.inputs[i] = false;
+        }
+
+    }
+
+    /**
+     * Spawns the angel sprite, clears the camera focus and switches to screen 3.
+     */
+    public final void activate(int param) {
+        super.activate(param);
+        AngelSprite angel = new AngelSprite(64, this);
+        Score.entities.addElement(angel);
+        Score.focus = null;
+        Config.pendingAction = 0;
+        Config.setScreen(3);
+    }
+
+    public final void setActive(boolean active) {
+        this.model.setTrack(3);
+        super.setActive(active);
+    }
+}

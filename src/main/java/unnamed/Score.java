@@ -1,0 +1,92 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Global game state: active objects, input routing and panel counters.
+ */
+public final class Score {
+    public static Vector objects = new Vector();
+    // Panels counters
+    public static int type1Count;
+    public static int type2Count;
+    public static int savedType1Count;
+    public static int savedType2Count;
+    public static int pendingX;
+    public static int pendingY;
+    public static int viewX;
+    public static int viewY;
+    public static Callback inputHandler;
+    public static Mover fontSmall;
+    public static Mover fontLarge;
+    public static Player2 lastMissile;
+
+    static {
+        System.currentTimeMillis();
+    }
+
+    /**
+     * Update all objects; inactive ones are removed.
+     */
+    public static synchronized void updateAll() {
+        // Walks backwards so removing the current object does not skip the next one. Objects
+        // appended during an update wait for the next pass.
+        for (int i = objects.size() - 1; i > -1; i--) {
+            ItemSource src = (ItemSource) objects.elementAt(i);
+            src.update(objects);
+            if (!src.isActive()) {
+                objects.removeElement(src);
+            }
+        }
+    }
+
+    /**
+     * Reset various scoring state.
+     */
+    public static void reset(int cx, int cy) {
+        viewX = cx;
+        viewY = cy;
+        pendingX = pendingY = 0;
+        type1Count = type2Count = 0;
+
+        // Scan objects for panels to reconstruct counts
+        for (int i = 0; i < objects.size(); i++) {
+            Object obj = objects.elementAt(i);
+            if (!(obj instanceof Pane)) continue;
+            Pane pane = (Pane) obj;
+            if (pane.kind == 2) {
+                // Any pane of kind 2 must be a MenuPanel or the cast throws. Modes other than 1
+                // and 2 are not counted.
+                int mode = ((MenuPanel) pane).mode;
+                if (mode == 1) {
+                    type1Count++;
+                } else if (mode == 2) {
+                    type2Count++;
+                }
+            }
+        }
+
+        // Snapshot of the rebuilt counts.
+        savedType1Count = type1Count;
+        savedType2Count = type2Count;
+    }
+
+    /**
+     * Set a key state on current input handler.
+     */
+    public static void setKeyState(int key, boolean pressed) {
+        // Key events are dropped while no handler is set.
+        if (inputHandler != null) {
+            inputHandler.onEvent(key, pressed);
+        }
+    }
+
+    /**
+     * Create and add a menu panel Pane to the global object list.
+     */
+    public static MenuPanel spawn(Entity pos, int type) {
+        MenuPanel pane = new MenuPanel(pos, type);
+        objects.addElement(pane);
+        return pane;
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Entity that holds one integer value.
+ */
+public final class Tally extends Entity {
+    public int value;
+}
