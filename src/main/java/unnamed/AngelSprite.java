@@ -36,7 +36,7 @@ public final class AngelSprite
         this();
         this.layer = layer;
         // Starts 300 units below the given entity on Z.
-        setPosition(e.posX, e.posY, e.posZ - 300);
+        set(e.vectorX, e.vectorY, e.vectorZ - 300);
     }
 
     public final boolean isAlive() {
@@ -44,7 +44,7 @@ public final class AngelSprite
     }
 
     public final void update(Vector vector) {
-        move(0, 0, SPEED);
+        offset(0, 0, SPEED);
         // Post-decrement: an angel lasts 302 updates before it is marked dead.
         if (lifetime-- < 0) {
             alive = false;
@@ -61,7 +61,7 @@ public final class AngelSprite
         return layer;
     }
 
-    public final boolean isFlying() {
+    public final boolean isMoving() {
         return flying;
     }
 

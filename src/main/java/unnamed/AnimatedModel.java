@@ -78,10 +78,10 @@ public final class AnimatedModel {
         while ((tag = in.readInt()) != 1111838276)
             switch (tag) {
             case 1111575619:
-                for (int i = 0; i < this.tracks.length; ++i) this.tracks[i].loops = in.readInt();
+                for (int i = 0; i < this.tracks.length; ++i) this.tracks[i].count = in.readInt();
                 break;
             case 1111576129:
-                for (int i = 0; i < this.tracks.length; ++i) this.tracks[i].next = in.readInt();
+                for (int i = 0; i < this.tracks.length; ++i) this.tracks[i].index = in.readInt();
                 break;
             case 1111577413:
                 for (int i = 0; i < this.tracks.length; ++i) {
@@ -90,7 +90,7 @@ public final class AnimatedModel {
                 }
                 break;
             case 1111577424:
-                for (int i = 0; i < this.tracks.length; ++i) this.tracks[i].speed = in.readFloat();
+                for (int i = 0; i < this.tracks.length; ++i) this.tracks[i].scale = in.readFloat();
                 break;
             }
     }
@@ -117,17 +117,17 @@ public final class AnimatedModel {
      * last loop jumps to the next track.
      */
     public final void advance(int delta) {
-        float step = (float)delta * this.tracks[this.currentFrame].speed;
+        float step = (float)delta * this.tracks[this.currentFrame].scale;
         this.time += step;
         int frame = (int)this.time;
         if (frame > this.tracks[this.currentFrame].end) {
             boolean finished = false;
-            if (--this.tracks[this.currentFrame].remaining <= 0) finished = true;
+            if (--this.tracks[this.currentFrame].size <= 0) finished = true;
             if (finished) {
                 // Frames beyond the end wrap by track length, e.g. start 10, length 20, frame 33
                 // gives overflow 3.
                 int overflow = (frame - this.tracks[this.currentFrame].start) % this.tracks[this.currentFrame].length();
-                this.setTrack(this.tracks[this.currentFrame].next);
+                this.setTrack(this.tracks[this.currentFrame].index);
                 this.time = 0.0F + this.time + (float)overflow;
             } else {
                 // Wraps inside the same track, e.g. start 10, length 20, frame 33 resumes at frame
@@ -144,7 +144,7 @@ public final class AnimatedModel {
         int track = index % this.tracks.length;
         this.time = (float)this.tracks[track].start;
         // Restarts the loop counter, so each entry into a track plays its full loop count.
-        this.tracks[track].remaining = this.tracks[track].loops;
+        this.tracks[track].size = this.tracks[track].count;
         this.currentFrame = track;
     }
 }

@@ -12,7 +12,7 @@ public class BonusCalculator extends Entity {
 	private static int minDistance =
 	FixedMath.divideFixed(10 << FixedMath.shift, 1000 << FixedMath.shift);
 
-	public final int getMask() {
+	public final int getLayer() {
 		return mask;
 	}
 

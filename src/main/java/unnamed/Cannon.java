@@ -19,7 +19,7 @@ public final class Cannon extends Entity implements ItemSource {
         mode = 1;
     }
 
-    public final boolean isActive() {
+    public final boolean isAlive() {
         return true;
     }
 
@@ -39,7 +39,7 @@ public final class Cannon extends Entity implements ItemSource {
             tiles[row][cellX + col].removeFlags(1);
         }
         if (target != null) {
-            scratchVector.copyFrom(target.getPosition());
+            scratchVector.copyFrom(target.current());
             scratchVector.subtract(this);
             // When farther than one step, each axis is clamped to plus or minus MAX_SPEED (16/3
             // units), so a diagonal step is longer than MAX_SPEED. Otherwise the full remaining
@@ -65,7 +65,7 @@ public final class Cannon extends Entity implements ItemSource {
                 else if (v.vectorZ < -v2) v.vectorZ = -v2;
             } else {
                 // Fires before the final add, while this is still one step short.
-                target.onReached();
+                target.advance();
             }
             add(scratchVector);
         }
@@ -79,7 +79,7 @@ public final class Cannon extends Entity implements ItemSource {
         }
     }
 
-    public final int getRange() {
+    public final int getLayer() {
         return range;
     }
 
@@ -90,7 +90,7 @@ public final class Cannon extends Entity implements ItemSource {
         return 0;
     }
 
-    public final boolean isBlocking() {
+    public final boolean isMoving() {
         return true;
     }
 

@@ -205,7 +205,7 @@ public final class Config extends Component {
             e.printStackTrace();
         }
 
-        Particles.init();
+        Particles.initMesh();
         Score.inputHandler = null;
         transitioning = false;
         heading = 0;
@@ -231,7 +231,7 @@ public final class Config extends Component {
 
         previousState = gameState;
         stateTimer = stateTimers[gameState];
-        SoundManager.copyFixedVector(tmpVector, Score.fontSmall.currentPlayer().getPosition());
+        SoundManager.copyFixedVector(tmpVector, Score.fontSmall.current().toArray());
         int[] bounds = Terrain.tileIndices;
         startX = bounds[0];
         Score.reset(bounds[1], bounds[2]);
@@ -282,7 +282,7 @@ public final class Config extends Component {
             int slot;
 
             // on the help map, open the text of the current path point if it has one
-            if (pendingMode == -2 && (slot = Score.fontSmall.currentPlayer().slots) >= 0) {
+            if (pendingMode == -2 && (slot = Score.fontSmall.current().value) >= 0) {
                 progressHud.loadTextAt(slot);
                 progressHud.focused = false;
                 progressHud.enabled = true;
@@ -350,7 +350,7 @@ public final class Config extends Component {
 
             Graphics3D g3d = graphics3D;
             float[] cam = position;
-            SoundManager.copyVector(Terrain.cameraPosition, cam);
+            SoundManager.copyVector(Terrain.tmpFloats, cam);
 
             // render terrain with mesh loader
             try {
@@ -431,11 +431,11 @@ public final class Config extends Component {
 
                     if (object instanceof Pane) {
                         Pane node = (Pane) object;
-                        visible = node.visible;
+                        visible = node.active;
                     }
 
                     // cull objects that are offscreen
-                    SoundManager.copyFixedVector(screenPos, object.getPosition());
+                    SoundManager.copyFixedVector(screenPos, object.toArray());
 
                     // An object is culled when it is more than 4200 * aspect from the camera in x,
                     // more than 4800 ahead of it in y, or more than 3000 behind.
@@ -457,8 +457,8 @@ public final class Config extends Component {
                         case 1:
                             tmpTransform.postRotate(rot, 0, 0, 1);
                             Player2 player = (Player2) object;
-                            player.model.animate();
-                            player.model.render3D(graphics3D, tmpTransform);
+                            player.model.animate2();
+                            player.model.render(graphics3D, tmpTransform);
                             break;
 
                         case 2:
@@ -468,23 +468,23 @@ public final class Config extends Component {
 
                         case 4:
                             tmpTransform.postRotate(rot, 0, 0, 1);
-                            ((ModelEntity) object).render3D(graphics3D, tmpTransform);
+                            ((Wolf) object).render(graphics3D, tmpTransform);
                             break;
 
                         case 8:
                             tmpTransform.postRotate(rot, 0, 0, 1);
-                            ((ModelEntity) object).render3D(graphics3D, tmpTransform);
+                            ((Wolf) object).render(graphics3D, tmpTransform);
                             break;
 
                         case 16:
                         case 32:
                         case 64:
                         case 128:
-                            if (object.isActive()) {
+                            if (object.isMoving()) {
                                 tmpTransform.postRotate(rot, 0, 0, 1);
                                 AngelSprite entity = (AngelSprite) object;
-                                entity.model.animate();
-                                entity.model.render3D(graphics3D, tmpTransform);
+                                entity.skeleton.animate2();
+                                entity.skeleton.render(graphics3D, tmpTransform);
                             }
                             break;
 
@@ -495,15 +495,15 @@ public final class Config extends Component {
 
                         case 512:
                             tmpTransform.postRotate(rot, 0, 0, 1);
-                            // Pulses the z scale between 0.8 and 1.2, with progress stepping 32
-                            // degrees. For example, progress 3 gives sin 96 ≈ 0.995 and a scale of
+                            // Pulses the z scale between 0.8 and 1.2, with frameCounter stepping 32
+                            // degrees. For example, frameCounter 3 gives sin 96 ≈ 0.995 and a scale of
                             // ≈ 1.199.
-                            tmpTransform.postScale(1, 1, SoundManager.sinDegrees(((Trailer) object).progress << 5) * 0.2f + 1);
+                            tmpTransform.postScale(1, 1, SoundManager.sinDegrees(((Trailer) object).frameCounter << 5) * 0.2f + 1);
                             g3d.render(meshes[3], tmpTransform);
                             break;
 
                         case 1024:
-                            tmpTransform.postTranslate(0, 0, ((Cow) object).elevation >> FixedMath.shift);
+                            tmpTransform.postTranslate(0, 0, ((Cow) object).spawnTimer >> FixedMath.shift);
                             g3d.render(MeshLoader.getMesh(15), tmpTransform);
                             break;
 
@@ -513,7 +513,7 @@ public final class Config extends Component {
                             tmpTransform.postRotate(rot, 0, 0, 1);
                             g3d.render(meshes[weapon.hasTarget ? 9 : 8], tmpTransform);
 
-                            if (object.isActive()) {
+                            if (object.isMoving()) {
 
                                 // spinAngle beyond START_ANGLE, scaled by MIN_DISTANCE << 4 in
                                 // long arithmetic and reduced twice by the fixed-point shift. The
@@ -548,46 +548,46 @@ public final class Config extends Component {
                 // distance.
                 for (int pi = 0; pi < 16; pi++) {
 
-                    if (Particles.particles[pi][3][0] > 0) {
-                        float offset = Particles.particles[pi][3][2];
-                        float px = Particles.particles[pi][0][0];
-                        float py = Particles.particles[pi][0][1];
-                        short pz = (short) Particles.particles[pi][0][2];
-                        int rot = (int) Particles.particles[pi][3][1];
+                    if (Particles.segmentHistory[pi][3][0] > 0) {
+                        float offset = Particles.segmentHistory[pi][3][2];
+                        float px = Particles.segmentHistory[pi][0][0];
+                        float py = Particles.segmentHistory[pi][0][1];
+                        short pz = (short) Particles.segmentHistory[pi][0][2];
+                        int rot = (int) Particles.segmentHistory[pi][3][1];
                         int pivot = 12 * pi;
                         // Corners lie at rot, rot + 270, rot + 90 and rot + 180 degrees. Since
                         // sin(a - 90) is -cos(a), each corner sits on a circle whose radius is the
                         // offset.
-                        Particles.vertices[pivot] = (short) (px + SoundManager.sinDegrees(rot) * offset);
-                        Particles.vertices[pivot + 1] = (short) (py + SoundManager.sinDegrees(rot - 90) * offset);
-                        Particles.vertices[pivot + 2] = pz;
+                        Particles.positionData[pivot] = (short) (px + SoundManager.sinDegrees(rot) * offset);
+                        Particles.positionData[pivot + 1] = (short) (py + SoundManager.sinDegrees(rot - 90) * offset);
+                        Particles.positionData[pivot + 2] = pz;
                         pivot += 3;
-                        Particles.vertices[pivot] = (short) (px + SoundManager.sinDegrees(rot + 270) * offset);
-                        Particles.vertices[pivot + 1] = (short) (py + SoundManager.sinDegrees(rot + 270 - 90) * offset);
-                        Particles.vertices[pivot + 2] = pz;
+                        Particles.positionData[pivot] = (short) (px + SoundManager.sinDegrees(rot + 270) * offset);
+                        Particles.positionData[pivot + 1] = (short) (py + SoundManager.sinDegrees(rot + 270 - 90) * offset);
+                        Particles.positionData[pivot + 2] = pz;
                         pivot += 3;
-                        Particles.vertices[pivot] = (short) (px + SoundManager.sinDegrees(rot + 90) * offset);
-                        Particles.vertices[pivot + 1] = (short) (py + SoundManager.sinDegrees(rot + 90 - 90) * offset);
-                        Particles.vertices[pivot + 2] = pz;
+                        Particles.positionData[pivot] = (short) (px + SoundManager.sinDegrees(rot + 90) * offset);
+                        Particles.positionData[pivot + 1] = (short) (py + SoundManager.sinDegrees(rot + 90 - 90) * offset);
+                        Particles.positionData[pivot + 2] = pz;
                         pivot += 3;
-                        Particles.vertices[pivot] = (short) (px + SoundManager.sinDegrees(rot + 180) * offset);
-                        Particles.vertices[pivot + 1] = (short) (py + SoundManager.sinDegrees(rot + 180 - 90) * offset);
-                        Particles.vertices[pivot + 2] = pz;
+                        Particles.positionData[pivot] = (short) (px + SoundManager.sinDegrees(rot + 180) * offset);
+                        Particles.positionData[pivot + 1] = (short) (py + SoundManager.sinDegrees(rot + 180 - 90) * offset);
+                        Particles.positionData[pivot + 2] = pz;
                         draw = true;
                     }
                 }
 
                 // The vertex buffer is uploaded only when some particle is alive. Texture
-                // coordinates are uploaded only after a frame change set uvDirty.
+                // coordinates are uploaded only after a frame change set dirty.
                 if (draw) {
-                    Particles.vertexArray.set(0, Particles.vertices.length / 3, Particles.vertices);
+                    Particles.positionArray.set(0, Particles.positionData.length / 3, Particles.positionData);
 
-                    if (Particles.uvDirty) {
-                        Particles.uvDirty = false;
-                        Particles.uvArray.set(0, Particles.uvs.length / 2, Particles.uvs);
+                    if (Particles.dirty) {
+                        Particles.dirty = false;
+                        Particles.texCoordArray.set(0, Particles.texCoordData.length / 2, Particles.texCoordData);
                     }
 
-                    g3d.render(Particles.geometry, Particles.appearance, Particles.transform, Particles.scope);
+                    g3d.render(Particles.vertexBuffer, Particles.stripArray, Particles.appearance, Particles.transform);
                 }
             }
             catch (Exception e) {
@@ -607,98 +607,98 @@ public final class Config extends Component {
 
             if (hud.active) {
                 int lineHeight;
-                int y = lineHeight = PlayerState.font.height + 2;
+                int y = lineHeight = PlayerState.palette.lineHeight + 2;
                 int x = viewWidth - (viewWidth >> 5);
-                // hud.time counts 66 ms ticks. 1000 ticks gives 66 s, shown as minutes 1 and
+                // hud.lastKey counts 66 ms ticks. 1000 ticks gives 66 s, shown as minutes 1 and
                 // seconds 6.
-                long seconds = hud.time * 66L / 1000L;
+                long seconds = hud.lastKey * 66L / 1000L;
                 byte[] clock = new byte[2];
                 clock[0] = (byte) (seconds / 60L);
                 clock[1] = (byte) (seconds % 60L);
 
                 // minutes and seconds of the level clock
                 char[] digits = PlayerState.toDigits(clock[0]);
-                hud.timeLabel.setChar(2, PlayerState.font.mapChar(digits[0]));
-                hud.timeLabel.setChar(3, PlayerState.font.mapChar(digits[1]));
+                hud.labelHeader.setChar(2, PlayerState.palette.charIndex(digits[0]));
+                hud.labelHeader.setChar(3, PlayerState.palette.charIndex(digits[1]));
                 digits = PlayerState.toDigits(clock[1]);
-                hud.timeLabel.setChar(5, PlayerState.font.mapChar(digits[0]));
-                hud.timeLabel.setChar(6, PlayerState.font.mapChar(digits[1]));
+                hud.labelHeader.setChar(5, PlayerState.palette.charIndex(digits[0]));
+                hud.labelHeader.setChar(6, PlayerState.palette.charIndex(digits[1]));
 
-                if (hud.timeVisible) {
-                    hud.timeLabel.draw(g, x, y, CharMap.ANCHOR_RIGHT);
+                if (hud.blinkPrimary) {
+                    hud.labelHeader.draw(g, x, y, CharMap.ALIGN_RIGHT);
                 }
                 y += lineHeight;
 
-                if (hud.showPrimary) {
-                    digits = PlayerState.toDigits(hud.primaryCount);
-                    hud.primaryLabel.setChar(2, PlayerState.font.mapChar(digits[0]));
-                    hud.primaryLabel.setChar(3, PlayerState.font.mapChar(digits[1]));
+                if (hud.visible) {
+                    digits = PlayerState.toDigits(hud.currentStep);
+                    hud.labelCounter.setChar(2, PlayerState.palette.charIndex(digits[0]));
+                    hud.labelCounter.setChar(3, PlayerState.palette.charIndex(digits[1]));
 
-                    if (hud.primaryVisible) {
-                        hud.primaryLabel.draw(g, x, y, CharMap.ANCHOR_RIGHT);
+                    if (hud.blinkSecondary) {
+                        hud.labelCounter.draw(g, x, y, CharMap.ALIGN_RIGHT);
                     }
                     y += lineHeight;
-                    digits = PlayerState.toDigits(hud.primaryDone);
-                    hud.primaryProgressLabel.setChar(2, PlayerState.font.mapChar(digits[0]));
-                    hud.primaryProgressLabel.setChar(3, PlayerState.font.mapChar(digits[1]));
-                    digits = PlayerState.toDigits(hud.primaryTotal);
-                    hud.primaryProgressLabel.setChar(5, PlayerState.font.mapChar(digits[0]));
-                    hud.primaryProgressLabel.setChar(6, PlayerState.font.mapChar(digits[1]));
+                    digits = PlayerState.toDigits(hud.maxStep);
+                    hud.labelTime.setChar(2, PlayerState.palette.charIndex(digits[0]));
+                    hud.labelTime.setChar(3, PlayerState.palette.charIndex(digits[1]));
+                    digits = PlayerState.toDigits(hud.width);
+                    hud.labelTime.setChar(5, PlayerState.palette.charIndex(digits[0]));
+                    hud.labelTime.setChar(6, PlayerState.palette.charIndex(digits[1]));
 
-                    if (hud.primaryProgressVisible) {
-                        hud.primaryProgressLabel.draw(g, x, y, CharMap.ANCHOR_RIGHT);
+                    if (hud.blinkQuaternary) {
+                        hud.labelTime.draw(g, x, y, CharMap.ALIGN_RIGHT);
                     }
                     y += lineHeight;
                 }
 
-                if (hud.showSecondary) {
-                    digits = PlayerState.toDigits(hud.secondaryCount);
-                    hud.secondaryLabel.setChar(2, PlayerState.font.mapChar(digits[0]));
-                    hud.secondaryLabel.setChar(3, PlayerState.font.mapChar(digits[1]));
+                if (hud.enabled) {
+                    digits = PlayerState.toDigits(hud.targetStep);
+                    hud.labelMode.setChar(2, PlayerState.palette.charIndex(digits[0]));
+                    hud.labelMode.setChar(3, PlayerState.palette.charIndex(digits[1]));
 
-                    if (hud.secondaryVisible) {
-                        hud.secondaryLabel.draw(g, x, y, CharMap.ANCHOR_RIGHT);
+                    if (hud.blinkTertiary) {
+                        hud.labelMode.draw(g, x, y, CharMap.ALIGN_RIGHT);
                     }
                     y += lineHeight;
-                    digits = PlayerState.toDigits(hud.secondaryDone);
-                    hud.secondaryProgressLabel.setChar(2, PlayerState.font.mapChar(digits[0]));
-                    hud.secondaryProgressLabel.setChar(3, PlayerState.font.mapChar(digits[1]));
-                    digits = PlayerState.toDigits(hud.secondaryTotal);
-                    hud.secondaryProgressLabel.setChar(5, PlayerState.font.mapChar(digits[0]));
-                    hud.secondaryProgressLabel.setChar(6, PlayerState.font.mapChar(digits[1]));
+                    digits = PlayerState.toDigits(hud.minStep);
+                    hud.labelDate.setChar(2, PlayerState.palette.charIndex(digits[0]));
+                    hud.labelDate.setChar(3, PlayerState.palette.charIndex(digits[1]));
+                    digits = PlayerState.toDigits(hud.height);
+                    hud.labelDate.setChar(5, PlayerState.palette.charIndex(digits[0]));
+                    hud.labelDate.setChar(6, PlayerState.palette.charIndex(digits[1]));
 
-                    if (hud.secondaryProgressVisible) {
-                        hud.secondaryProgressLabel.draw(g, x, y, CharMap.ANCHOR_RIGHT);
+                    if (hud.blinkQuinary) {
+                        hud.labelDate.draw(g, x, y, CharMap.ALIGN_RIGHT);
                     }
                     y += lineHeight;
                 }
 
                 for (byte b = 0; b < 4; b++) {
-                    if (hud.extraCounts[b] > 0) {
-                        digits = PlayerState.toDigits(hud.extraCounts[b]);
-                        hud.extraLabels[b].setChar(2, PlayerState.font.mapChar(digits[0]));
-                        hud.extraLabels[b].setChar(3, PlayerState.font.mapChar(digits[1]));
+                    if (hud.digits[b] > 0) {
+                        digits = PlayerState.toDigits(hud.digits[b]);
+                        hud.digitLabels[b].setChar(2, PlayerState.palette.charIndex(digits[0]));
+                        hud.digitLabels[b].setChar(3, PlayerState.palette.charIndex(digits[1]));
 
-                        if (hud.extraVisible[b]) {
-                            hud.extraLabels[b].draw(g, x, y, CharMap.ANCHOR_RIGHT);
+                        if (hud.digitBlink[b]) {
+                            hud.digitLabels[b].draw(g, x, y, CharMap.ALIGN_RIGHT);
                         }
                         y += lineHeight;
                     }
                 }
             }
 
-            if (hud.footerLabel != null) {
-                hud.footerLabel.draw(g, 2, viewHeight - 2, GameString.ANCHOR_BOTTOM_LEFT);
+            if (hud.pendingLabel != null) {
+                hud.pendingLabel.draw(g, 2, viewHeight - 2, CharMap.ALIGN_MIDDLE);
             }
 
-            if (hud.messageLabel != null) {
-                // messageDuration is in milliseconds, compared against 66 ms ticks. -1 keeps the
+            if (hud.activeLabel != null) {
+                // activeSince is in milliseconds, compared against 66 ms ticks. -1 keeps the
                 // message up indefinitely, and 1 clears it on the next paint.
-                if (hud.messageDuration != 1L && hud.messageTicks * 66L < hud.messageDuration || hud.messageDuration == -1L) {
-                    hud.messageLabel.draw(g, viewWidth >> 1, viewHeight >> 1, CharMap.ANCHOR_CENTER);
+                if (hud.activeSince != 1L && hud.frameCount * 66L < hud.activeSince || hud.activeSince == -1L) {
+                    hud.activeLabel.draw(g, viewWidth >> 1, viewHeight >> 1, CharMap.ALIGN_JUSTIFIED);
                 }
                 else {
-                    hud.messageLabel = null;
+                    hud.activeLabel = null;
                 }
             }
         }
@@ -710,34 +710,34 @@ public final class Config extends Component {
             if (pvs.enabled) {
                 int top = 1;
 
-                if (pvs.hintText != null) {
-                    top = pvs.font.height + 3;
+                if (pvs.cursorText != null) {
+                    top = pvs.font.lineHeight + 3;
                 }
                 pvs.layout(viewWidth, viewHeight, false);
 
                 if (pvs.iconImage != null) {
                     // 20 is Graphics.TOP | Graphics.LEFT.
-                    g.drawImage(pvs.iconImage, pvs.x, pvs.y - top, 20);
+                    g.drawImage(pvs.iconImage, pvs.padding, pvs.topY - top, 20);
 
                     if (pvs.arrowImage != null && pvs.wrapped) {
-                        g.drawImage(pvs.arrowImage, pvs.x + 23, pvs.y - top + 29, 20);
+                        g.drawImage(pvs.arrowImage, pvs.padding + 23, pvs.topY - top + 29, 20);
                     }
                 }
 
                 // Shows the typed lines starting at lineOffset, pageIndex lines long.
-                if (pvs.wrappedText != null && pvs.textVisible) {
-                    pvs.wrappedText.substring(pvs.lineStarts[pvs.lineOffset], pvs.lineStarts[pvs.lineOffset + pvs.pageIndex]).draw(g, pvs.textX, pvs.y - top, CharMap.ANCHOR_LEFT);
+                if (pvs.wrappedText != null && pvs.ready) {
+                    pvs.wrappedText.substring(pvs.lineStarts[pvs.lineOffset], pvs.lineStarts[pvs.lineOffset + pvs.pageIndex]).draw(g, pvs.textX, pvs.topY - top, CharMap.ALIGN_TOP);
                 }
 
-                if (pvs.hintText != null) {
-                    pvs.hintText.draw(g, viewWidth - 2, viewHeight - 2, GameString.ANCHOR_BOTTOM_RIGHT);
+                if (pvs.cursorText != null) {
+                    pvs.cursorText.draw(g, viewWidth - 2, viewHeight - 2, CharMap.ALIGN_BOTTOM);
                 }
-                Menu.drawFrame(g, pvs.x, pvs.y - top - 2, pvs.width - 1, pvs.height + 2);
+                Menu.drawFrame(g, pvs.padding, pvs.topY - top - 2, pvs.contentWidth - 1, pvs.lineHeight + 2);
 
                 // page marker: arrow while more text waits, cross at the end
                 if (pvs.pendingRedraw || pvs.isAtEnd()) {
                     int cx = viewWidth / 2;
-                    int cy = pvs.y - top + pvs.height;
+                    int cy = pvs.topY - top + pvs.lineHeight;
                     // 16777215 is 0xFFFFFF white; the blink phase uses 8947848, which is 0x888888
                     // grey.
                     int color = 16777215;
@@ -818,7 +818,7 @@ public final class Config extends Component {
                     if (progressHud != null) {
                         int slot;
 
-                        if ((slot = Score.fontSmall.currentPlayer().slots) != -1) {
+                        if ((slot = Score.fontSmall.current().value) != -1) {
                             progressHud.loadTextAt(slot);
                             progressHud.focused = false;
                             progressHud.enabled = true;
@@ -853,7 +853,7 @@ public final class Config extends Component {
                         progressHud.enabled = false;
                     }
 
-                    Score.lastMissile.reset();
+                    Score.lastMissile.stop();
                     Score.lastMissile.onTick();
                     Score.lastMissile.setActive(false);
 
@@ -954,46 +954,46 @@ public final class Config extends Component {
             // A live slot adds row [1] to its position, then advances row [1] by the velocity in
             // row [2]. Element 3 of row [1] is the animation frame, and a change in its whole part
             // flags new texture coordinates.
-            if (Particles.particles[p][3][0] > 0) {
+            if (Particles.segmentHistory[p][3][0] > 0) {
 
                 // sum emitter position with particle
-                SoundManager.addVector(Particles.particles[p][0], Particles.particles[p][1]);
+                SoundManager.addVector(Particles.segmentHistory[p][0], Particles.segmentHistory[p][1]);
 
                 // advance frame
-                int oldZAxis = (int) Particles.particles[p][1][3];
-                float[] pos = Particles.particles[p][1];
-                float[] vel = Particles.particles[p][2];
+                int oldZAxis = (int) Particles.segmentHistory[p][1][3];
+                float[] pos = Particles.segmentHistory[p][1];
+                float[] vel = Particles.segmentHistory[p][2];
                 pos[0] += vel[0];
                 pos[1] += vel[1];
                 pos[2] += vel[2];
                 pos[3] += vel[3];
 
-                if (oldZAxis != (int) Particles.particles[p][1][3]) {
-                    Particles.uvDirty = true;
+                if (oldZAxis != (int) Particles.segmentHistory[p][1][3]) {
+                    Particles.dirty = true;
                 }
 
                 // Adding row [4] to row [3] changes life, rotation and size each frame. Element 3
-                // of row [4] selects the frame sequence in frames.
-                SoundManager.addVector(Particles.particles[p][3], Particles.particles[p][4]);
+                // of row [4] selects the frame sequence in SEGMENT_UVS.
+                SoundManager.addVector(Particles.segmentHistory[p][3], Particles.segmentHistory[p][4]);
 
                 // test life cycle
-                if (Particles.particles[p][3][0] > 0) {
-                    // Once uvDirty is set, every later live slot also copies its current frame
+                if (Particles.segmentHistory[p][3][0] > 0) {
+                    // Once dirty is set, every later live slot also copies its current frame
                     // this pass. Each slot holds 8 uv values (4 corners times 2) at p << 3.
-                    if (Particles.uvDirty == true) {
+                    if (Particles.dirty == true) {
                         // change animation frame
-                        System.arraycopy(Particles.frames[(int) Particles.particles[p][4][3]][(int) Particles.particles[p][1][3]], 0, Particles.uvs, p << 3, 8);
+                        System.arraycopy(Particles.SEGMENT_UVS[(int) Particles.segmentHistory[p][4][3]][(int) Particles.segmentHistory[p][1][3]], 0, Particles.texCoordData, p << 3, 8);
                     }
                 } // idle
                 else {
                     // A slot whose life ran out gets idle vertices so its quad no longer shows.
-                    System.arraycopy(Particles.idleVertices, 0, Particles.vertices, 12 * p, 12);
+                    System.arraycopy(Particles.ZERO_SHORTS, 0, Particles.positionData, 12 * p, 12);
                 }
             }
             else {
                 // Holds the last dead slot found, which with the upward loop is the
                 // highest-indexed one.
-                Particles.freeSlot = p;
+                Particles.headIndex = p;
             }
         }
 
@@ -1183,23 +1183,23 @@ public final class Config extends Component {
         // Outside play the camera follows the current path point; during play it follows the
         // player.
         if (gameState == STATE_HELP || gameState == STATE_INTRO || gameState == STATE_SPLASH) {
-            SoundManager.copyFixedVector(lastMissile, Score.fontSmall.currentPlayer().getPosition());
+            SoundManager.copyFixedVector(lastMissile, Score.fontSmall.current().toArray());
         }
         else {
             Player2 player = Score.lastMissile;
-            int[] pos = player.getPosition();
+            int[] pos = player.toArray();
 
             int distance = 0;
             int angle = player.heading;
 
             if (player.airborne) {
-                distance = FixedMath.cameraOffset;
+                distance = FixedMath.EIGHTEEN_HUNDRED;
             }
             else {
                 // Bits 9 to 12 of the tile type pick one of 16 frameOffsets entries. A non-zero
                 // entry replaces the heading and brings in the camera offset.
                 if ((angle = Player2.frameOffsets[(player.currentTileType & 0x1e00) >> 9]) != 0) {
-                    distance = FixedMath.cameraOffset;
+                    distance = FixedMath.EIGHTEEN_HUNDRED;
                 }
                 else {
                     angle = player.heading;
@@ -1209,7 +1209,7 @@ public final class Config extends Component {
             }
 
             // Pulls the camera target back by distance along -angle in fixed point. The distance
-            // is FixedMath.cameraOffset when airborne or when a frameOffsets entry applied, and
+            // is FixedMath.EIGHTEEN_HUNDRED when airborne or when a frameOffsets entry applied, and
             // zero otherwise.
             pos[0] -= ((long) SoundManager.cosFixed(-angle) * distance) >> FixedMath.shift;
             pos[1] -= ((long) SoundManager.sinFixed(-angle) * distance) >> FixedMath.shift;
@@ -1245,14 +1245,14 @@ public final class Config extends Component {
         if (gameState == STATE_HELP || gameState == STATE_INTRO || gameState == STATE_SPLASH) {
             Entity tmp = new Entity();
             Entity player = new Entity();
-            tmp.copyXY(Score.fontSmall.currentPlayer());
+            tmp.copyXY(Score.fontSmall.current());
             // Entity coordinates are 16.16 fixed point, hence the scale by 65536.
             player.setXY((int) (position[0] * 65536.0f), (int) (position[1] * 65536.0f));
             tmp.subtractXY(player);
 
-            // Advances only from path points without text (slots == -1). Points with text wait for
+            // Advances only from path points without text (value == -1). Points with text wait for
             // a key in onItemChanged.
-            if (tmp.lengthXY() < GameConstants.screenW && Score.fontSmall.currentPlayer().slots == -1) {
+            if (tmp.lengthXY() < GameConstants.screenW && Score.fontSmall.current().value == -1) {
                 nextStage();
             }
         }
@@ -1270,7 +1270,7 @@ public final class Config extends Component {
             Score.fontSmall.advance();
             int slot;
 
-            if ((slot = Score.fontSmall.currentPlayer().slots) != -1 && progressHud != null) {
+            if ((slot = Score.fontSmall.current().value) != -1 && progressHud != null) {
                 // next screen
                 progressHud.loadTextAt(slot);
                 progressHud.focused = false;
@@ -1284,7 +1284,7 @@ public final class Config extends Component {
                 setStatePending(STATE_PLAY);
                 progressHud.focused = true;
                 progressHud.enabled = false;
-                GameScreen.textResource.reset();
+                GameScreen.textResource.close();
             }
             else {
                 // return to previous screen
@@ -1413,7 +1413,7 @@ public final class Config extends Component {
                                 progressHud.focused = true;
                                 progressHud.enabled = false;
                             }
-                            GameScreen.textResource.reset();
+                            GameScreen.textResource.close();
                             setStatePending(STATE_PLAY);
                             break;
                     }
@@ -1429,11 +1429,11 @@ public final class Config extends Component {
                             new ActionItem(new GameString(26, font), 37),
                             new ActionItem(new GameString(25, font), 38),
                             SoundManager.soundEnabled == 0 ? (new ActionItem(new GameString(23, font), 39))
-                            : (new ActionItem(new GameString(24, font), 40)),}, Alignment.DEFAULT);
+                            : (new ActionItem(new GameString(24, font), 40)),}, Alignment.DEFAULT_SLOTS);
 
                         ((Component) popupMenu).overlay = new ActionItem(new GameString(27, font));
-                        popupMenu.activate();
-                        GameScreen.textResource.reset();
+                        popupMenu.isEnabled();
+                        GameScreen.textResource.close();
 
                         if (timerHud != null) {
                             timerHud.active = false;
@@ -1443,7 +1443,7 @@ public final class Config extends Component {
                             progressHud.focused = true;
                         }
 
-                        Score.lastMissile.reset();
+                        Score.lastMissile.stop();
                         Score.lastMissile.onTick();
 
                         if (gameState == STATE_PLAY) {

@@ -21,8 +21,8 @@ public final class Cow extends Pane {
 	public Cow() {
 		new Entity();
 		cell = new HitResult();
-		this.category = 0;
-		this.kind = 1024;
+		this.radius = 0;
+		this.mask = 1024;
 		// Resolves the tile under the position, converted from fixed point to whole units. In
 		// Cow(Entity) this runs before copyXY, so it sees the position as it was before the copy.
 		cell = Terrain.tileAt((float) (this.vectorX >> FixedMath.shift), (float) (this.vectorY >> FixedMath.shift));
@@ -82,7 +82,7 @@ public final class Cow extends Pane {
 				// eight segments land at points spread around the cow. addSegment may drop any
 				// segment that is too far from the Terrain reference point or finds no free slot.
 				int[] offsets = this.toArray();
-				offsets[0] -= FixedMath.ONE_THOUSAND; 
+				offsets[0] -= FixedMath.THOUSAND; 
 				offsets[1] += FixedMath.THREE_HUNDRED;
 				Particles.addSegment(0, offsets);
 				offsets[1] -= FixedMath.SIX_HUNDRED;
@@ -91,9 +91,9 @@ public final class Cow extends Pane {
 				Particles.addSegment(0, offsets);
 				offsets[1] += FixedMath.SIX_HUNDRED;
 				Particles.addSegment(0, offsets);
-				offsets[0] -= FixedMath.ONE_THOUSAND; 
+				offsets[0] -= FixedMath.THOUSAND; 
 				offsets[1] -= FixedMath.THREE_HUNDRED;
-				offsets[1] -= FixedMath.ONE_THOUSAND;
+				offsets[1] -= FixedMath.THOUSAND;
 				offsets[0] += FixedMath.THREE_HUNDRED;
 				Particles.addSegment(0, offsets);
 				offsets[0] -= FixedMath.SIX_HUNDRED;

@@ -27,7 +27,7 @@ public final class Emitter extends Entity implements ItemSource {
     public final void update(Vector renderables) {
         // Emits once every 15 ticks while active. tickCount advances even when inactive.
         if (tickCount++ % 15 == 0 && active) {
-            Particles.emit(0, this.getId());
+            Particles.addSegment(0, this.toArray());
         }
     }
 
@@ -40,11 +40,11 @@ public final class Emitter extends Entity implements ItemSource {
         copyFrom(position);
     }
 
-    public final int getLimit() {
+    public final int getLayer() {
         return limit;
     }
 
-    public final int getPriority() {
+    public final int getHeading() {
         return 0;
     }
 }

@@ -240,13 +240,13 @@ public final class GameScreen extends GameCanvas {
                 new ActionItem(new GameString(1, GameScreen.textResource), 26),
                 new ActionItem(new GameString(2, GameScreen.textResource))
         };
-        mainMenu = new Menu(mainItems, Alignment.START);
+        mainMenu = new Menu(mainItems, Alignment.DEFAULT_SLOTS);
 
         // settings menu
         Layer[] settingsItems = {
                 new ToggleItem(new GameString(1, GameScreen.textResource), 16, selfD.getWidth())
         };
-        settingsMenu = new Menu(settingsItems, Alignment.CENTER);
+        settingsMenu = new Menu(settingsItems, Alignment.SLOT_MAP);
 
         GameScreen.gameLevelStage = new Config();
 
@@ -254,7 +254,7 @@ public final class GameScreen extends GameCanvas {
         Layer[] creditsItems = {
                 new ToggleItem(new GameString(1, GameScreen.textResource), 15, selfD.getWidth())
         };
-        creditsMenu = new Menu(creditsItems, Alignment.CENTER);
+        creditsMenu = new Menu(creditsItems, Alignment.SLOT_MAP);
 
         // game select menu
         Layer[] selectItems = {
@@ -263,35 +263,35 @@ public final class GameScreen extends GameCanvas {
                 new ActionItem(new GameString(14, GameScreen.textResource), settingsMenu, 36),
                 new ActionItem(new GameString(0, GameScreen.textResource))
         };
-        selectMenu = new Menu(selectItems, Alignment.START);
+        selectMenu = new Menu(selectItems, Alignment.DEFAULT_SLOTS);
 
         // sounds menu
         Layer[] soundItems = {
                 new ActionItem(new GameString(1, GameScreen.textResource), 24),
                 new ActionItem(new GameString(2, GameScreen.textResource))
         };
-        soundMenu = new Menu(soundItems, Alignment.START);
+        soundMenu = new Menu(soundItems, Alignment.DEFAULT_SLOTS);
 
         // help menu
         Layer[] helpItems = {
                 new ActionItem(new GameString(1, GameScreen.textResource), 22),
                 new ActionItem(new GameString(2, GameScreen.textResource), 23)
         };
-        helpMenu = new Menu(helpItems, Alignment.START);
+        helpMenu = new Menu(helpItems, Alignment.DEFAULT_SLOTS);
 
         // stage submenu
         Layer[] stageItems = {
                 new ActionItem(new GameString(1, GameScreen.textResource), 25),
                 new ActionItem(new GameString(2, GameScreen.textResource), 21)
         };
-        stageMenu = new Menu(stageItems, Alignment.START);
+        stageMenu = new Menu(stageItems, Alignment.DEFAULT_SLOTS);
 
         // options submenu
         Layer[] optionItems = {
                 new ActionItem(new GameString(29, GameScreen.textResource), 32),
                 new ActionItem(new GameString(30, GameScreen.textResource), 33)
         };
-        optionsMenu = new Menu(optionItems, Alignment.START);
+        optionsMenu = new Menu(optionItems, Alignment.DEFAULT_SLOTS);
 
         // extras submenu
         Layer[] extraItems = {
@@ -301,7 +301,7 @@ public final class GameScreen extends GameCanvas {
                 new ActionItem(new GameString(11, GameScreen.textResource), soundMenu),
                 new ActionItem(new GameString(0, GameScreen.textResource))
         };
-        extrasMenu = new Menu(extraItems, Alignment.START);
+        extrasMenu = new Menu(extraItems, Alignment.DEFAULT_SLOTS);
 
         // main level menu
         Layer[] gameItems = {
@@ -311,8 +311,8 @@ public final class GameScreen extends GameCanvas {
                 new ActionItem(new GameString(7, GameScreen.textResource), scoreboard, 31),
                 new ActionItem(new GameString(8, GameScreen.textResource), mainMenu)
         };
-        gameMenu = new Menu(gameItems, Alignment.START);
-        GameScreen.gameMenu.wrapAround = false;
+        gameMenu = new Menu(gameItems, Alignment.DEFAULT_SLOTS);
+        GameScreen.gameMenu.showPreview = false;
 
         // pause menu
         buildPauseMenu();
@@ -322,8 +322,8 @@ public final class GameScreen extends GameCanvas {
                 new ActionItem(new GameString(1, GameScreen.textResource), GameScreen.gameMenu, 25),
                 new ActionItem(new GameString(2, GameScreen.textResource), GameScreen.gameMenu, 21)
         };
-        confirmMenu = new Menu(confirmItems, Alignment.START);
-        confirmMenu.title = helpText;
+        confirmMenu = new Menu(confirmItems, Alignment.DEFAULT_SLOTS);
+        confirmMenu.previewLabel = helpText;
 
         // transitions
         fadeInEffect = new Effect(456, new ScreenSwap(confirmMenu), true);
@@ -331,9 +331,9 @@ public final class GameScreen extends GameCanvas {
 
         // some interlinks and start state
         scoreboard.pendingScreen = gameMenu;
-        mainStage.menu = pauseMenu;
-        gameLevelStage.menu = selectMenu;
-        gameMenu.refresh(null);
+        mainStage.nextScreen = pauseMenu;
+        gameLevelStage.nextScreen = selectMenu;
+        gameMenu.linkItems(null);
         new Component();
         // Queues the first screen; updateFrame makes it active on its next pass.
         Component.current = fadeOutEffect;
@@ -446,23 +446,23 @@ public final class GameScreen extends GameCanvas {
             );
             menuItems[i] = new ActionItem(name, mainStage, 41);
             if (i <= unlockedCount) {
-                menuItems[i].locked = false;
+                menuItems[i].selected = false;
             } else {
-                menuItems[i].locked = true;
+                menuItems[i].selected = true;
             }
         }
 
         menuItems[GameScreen.mapCount] = new ActionItem(new GameString(0, GameScreen.textResource));
-        GameScreen.levelMenu = new Menu(menuItems, Alignment.START);
+        GameScreen.levelMenu = new Menu(menuItems, Alignment.DEFAULT_SLOTS);
         // On rebuilds, the game menu's first item is repointed at the new list; on the first build
         // gameMenu is null and it links the list itself.
         if (gameMenu != null) {
-            GameScreen.gameMenu.items[0].subMenu = GameScreen.levelMenu;
-            gameMenu.refresh(null);
+            GameScreen.gameMenu.items[0].node = GameScreen.levelMenu;
+            gameMenu.linkItems(null);
         }
 
-        GameScreen.levelMenu.wrapAround = true;
-        GameScreen.levelMenu.title = headerText;
+        GameScreen.levelMenu.showPreview = true;
+        GameScreen.levelMenu.previewLabel = headerText;
     }
 
     /**
@@ -476,7 +476,7 @@ public final class GameScreen extends GameCanvas {
 
         Layer[] pauseItems = null;
 
-        if (Config.stageIndex < SoundManager.level && Config.stageIndex < GameScreen.mapCount - 1) {
+        if (Config.currentLevel < SoundManager.level && Config.currentLevel < GameScreen.mapCount - 1) {
             Layer[] items = new Layer[3];
             items[0] = new ActionItem(new GameString(20, GameScreen.textResource), mainStage, 42);
             items[1] = new ActionItem(new GameString(21, GameScreen.textResource), mainStage, 43);
@@ -489,23 +489,23 @@ public final class GameScreen extends GameCanvas {
             pauseItems = items;
         }
 
-        GameScreen.pauseMenu = new Menu(pauseItems, Alignment.START);
+        GameScreen.pauseMenu = new Menu(pauseItems, Alignment.DEFAULT_SLOTS);
         GameScreen.hudText = null;
-        // Shows the stage number counting from 1, so stageIndex 0 gives ": 1".
-        String stageLabel = new StringBuffer().append(": ").append(Config.stageIndex + 1).toString();
+        // Shows the stage number counting from 1, so currentLevel 0 gives ": 1".
+        String stageLabel = new StringBuffer().append(": ").append(Config.currentLevel + 1).toString();
         GameScreen.hudText = GameString.concat(
                 new GameString(36, GameScreen.textResource),
                 new GameString(stageLabel, GameScreen.textResource)
         );
         if (mainStage != null) {
-            mainStage.menu = pauseMenu;
+            mainStage.nextScreen = pauseMenu;
         }
         if (gameMenu != null) {
-            gameMenu.refresh(null);
+            gameMenu.linkItems(null);
         }
 
-        GameScreen.pauseMenu.title = GameScreen.hudText;
-        GameScreen.pauseMenu.wrapAround = true;
+        GameScreen.pauseMenu.previewLabel = GameScreen.hudText;
+        GameScreen.pauseMenu.showPreview = true;
     }
 
     /**
@@ -579,7 +579,7 @@ public final class GameScreen extends GameCanvas {
                             if (player != null && player.getState() == Player.STARTED) {
                                 ((VolumeControl) ((Controllable) player)
                                         .getControl("VolumeControl"))
-                                        .setLevel(Math.max(0, SoundManager.volume - (50 - entry.priority)));
+                                        .setLevel(Math.max(0, SoundManager.volume - (50 - entry.duration)));
                             }
                         }
                     }
@@ -596,7 +596,7 @@ public final class GameScreen extends GameCanvas {
                     new SpinnerThread();
 
                     if (ds.overlay != null) {
-                        ds.overlay.markDirty();
+                        ds.overlay.stop();
                     }
 
                     ds.handleKey(-1);
@@ -607,7 +607,7 @@ public final class GameScreen extends GameCanvas {
                     Component.NONE = Component.current;
                     Component.current = null;
 
-                    textResource.reset();
+                    textResource.close();
                     GameScreen.lastFrameTime = System.currentTimeMillis();
                 } else if (deltaTime > 3000L) {
                     pauseGame();

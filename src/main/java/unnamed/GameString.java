@@ -25,10 +25,10 @@ public final class GameString
 
 	static
 	{
-		anchorLeft = CharMap.anchorLeft;
-		anchorCenter = CharMap.anchorCenter;
-		anchorRight = CharMap.anchorRight;
-		anchorTop = CharMap.anchorTop;
+		anchorLeft = CharMap.ALIGN_JUSTIFIED;
+		anchorCenter = CharMap.ALIGN_CENTER;
+		anchorRight = CharMap.ALIGN_BOTTOM;
+		anchorTop = CharMap.ALIGN_TOP;
 	};
 
 
@@ -38,8 +38,8 @@ public final class GameString
 	public GameString(int id, CharMap charMap)
 	{
 		charset = charMap;
-		chars = charMap.getChars(id);
-		pixelWidth = charMap.stringWidth(this);
+		chars = charMap.readGlyph(id);
+		pixelWidth = charMap.measureWidth(this);
 		countLines();
 	}
 
@@ -47,7 +47,7 @@ public final class GameString
 	{
 		charset = charMap;
 		chars = b;
-		pixelWidth = charMap.stringWidth(this);
+		pixelWidth = charMap.measureWidth(this);
 		countLines();
 	}
 	
@@ -62,11 +62,11 @@ public final class GameString
 			// Newlines become -1 so countLines and wrapText can find line breaks without a table
 			// lookup.
 			if (c != '\n')
-				chars[i] = charMap.charCode(c);
+				chars[i] = charMap.charIndex(c);
 			else
 				chars[i] = -1;
 		}
-		pixelWidth = charMap.stringWidth(this);
+		pixelWidth = charMap.measureWidth(this);
 		countLines();
 	}
 
@@ -97,7 +97,7 @@ public final class GameString
 		for (i = 0; i < wrapGS.chars.length; i++)
 		{
 			// Break bytes add no width; x restarts at zero after each emitted break.
-			x += wrapGS.chars[i] == -1 ? 0 : wrapGS.charset.charWidth(wrapGS.chars[i]);
+			x += wrapGS.chars[i] == -1 ? 0 : wrapGS.charset.glyphWidth(wrapGS.chars[i]);
 			if (x > wrapWidth || wrapGS.matchesChar(i, '\n'))
 			{
 				x = 0;
@@ -131,7 +131,7 @@ public final class GameString
 			bas.write(wrapGS.chars[i]);
 		wrapGS.chars = bas.toByteArray();
 		wrapGS.countLines();
-		wrapGS.pixelWidth = wrapGS.charset.stringWidth(wrapGS);
+		wrapGS.pixelWidth = wrapGS.charset.measureWidth(wrapGS);
 	}
 
 	// non-static
@@ -184,6 +184,6 @@ public final class GameString
 		if (index < chars.length)
 			return chars[index];
 		// Reading past the end yields a space code instead of throwing.
-		return charset.charCode(' ');
+		return charset.charIndex(' ');
 	}
 }

@@ -30,7 +30,7 @@ public final class Grouping extends Wolf {
 			Object other;
 			Pane cast;
 			if ((other = arc.elementAt(i)) instanceof Pane
-			&& (cast = (Pane) other).kind == 2) {
+			&& (cast = (Pane) other).mask == 2) {
 				neighborhood.copyFrom(cast);
 				neighborhood.subtract(this);
 				if (neighborhood.length() < MIN_DISTANCE) {

@@ -3,19 +3,19 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * A source of selectable items; getIndices and getSelected refer to entries that fill adds to the
- * vector.
+ * A world object in Score.objects: updated each tick with the whole list, drawn at toArray with
+ * its heading, by the renderer chosen by its layer.
  */
 public interface ItemSource {
-    boolean isEmpty();
+    boolean isAlive();
 
-    int[] getIndices();
+    int[] toArray();
 
-    void fill(Vector items);
+    void update(Vector items);
 
-    int getCount();
+    int getLayer();
 
-    boolean isReady();
+    boolean isMoving();
 
-    int getSelected();
+    int getHeading();
 }

@@ -55,7 +55,7 @@ public final class Launcher extends Entity implements ItemSource, Callback {
         return phase;
     }
 
-    public final boolean isActive() {
+    public final boolean isAlive() {
         return true;
     }
 
@@ -79,7 +79,7 @@ public final class Launcher extends Entity implements ItemSource, Callback {
 
                 int typeVal;
                 // Only kinds 1, 2, 4 and 8 can be picked up.
-                if ((typeVal = pane.kind) == 2 || typeVal == 4 || typeVal == 1 || typeVal == 8) {
+                if ((typeVal = pane.mask) == 2 || typeVal == 4 || typeVal == 1 || typeVal == 8) {
                     tempVector.copyFrom(pane);
                     tempVector.subtract(this);
                     if (tempVector.length() < RANGE_LIMIT) {
@@ -178,11 +178,11 @@ public final class Launcher extends Entity implements ItemSource, Callback {
         }
     }
 
-    public final int getRange() {
+    public final int getLayer() {
         return maxRange;
     }
 
-    public final boolean isBlocking() {
+    public final boolean isMoving() {
         return spinning;
     }
 

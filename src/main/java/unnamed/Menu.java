@@ -25,12 +25,12 @@ public final class Menu extends Alignment {
 
     /** Returns the currently selected layer. */
     public final Layer getSelectedItem() {
-        return super.getSelectedItem();
+        return current2;
     }
 
     /** Returns the focused layer. */
     public final Layer getFocusedItem() {
-        return super.getFocusedItem();
+        return overlay;
     }
 
     @Override
@@ -59,17 +59,17 @@ public final class Menu extends Alignment {
         // focused overlay preview
         Layer overlay = this.overlay;
         // True when this menu shows a text item
-        boolean showToggle = this.activeItem instanceof ToggleItem;
+        boolean showToggle = this.current2 instanceof ToggleItem;
         // total items
         int itemCount = this.items.length;
         // window height in items
         int windowItems = Math.min(itemCount, 3);
 
         // Adjust scrollOffset so the selected item is visible
-        if (this.getSelectedIndex() + 1 > windowItems + scrollOffset) {
-            scrollOffset = this.getSelectedIndex() - windowItems + 1;
-        } else if (this.getSelectedIndex() < scrollOffset) {
-            scrollOffset = this.getSelectedIndex();
+        if (this.currentIndex() + 1 > windowItems + scrollOffset) {
+            scrollOffset = this.currentIndex() - windowItems + 1;
+        } else if (this.currentIndex() < scrollOffset) {
+            scrollOffset = this.currentIndex();
         }
 
         // base X and menu width in tiles
@@ -112,17 +112,17 @@ public final class Menu extends Alignment {
         // Scrollbar thumb position in percent
         int sliderY = 0;
         if (showToggle) {
-            ToggleItem toggle = (ToggleItem) this.activeItem;
+            ToggleItem toggle = (ToggleItem) this.current2;
             sliderY = toggle.targetOffset * 1000
                 / ((-toggle.label.charset.lineHeight - 3) * toggle.label.lineCount * 30 / 4);
         } else {
             // Percent down the list: index 2 of 5 items gives 50.
-            sliderY = getSelectedIndex() * 100 / (itemCount - 1);
+            sliderY = currentIndex() * 100 / (itemCount - 1);
 
             for (int displayIdx = 0; displayIdx < windowItems; displayIdx++) {
                 // Only the selected row gets the highlight, one 14-pixel tile for each tile of box
                 // width.
-                if (displayIdx == getSelectedIndex() - scrollOffset) {
+                if (displayIdx == currentIndex() - scrollOffset) {
                     int tileCount = background / 14;
                     for (int t = 0; t < tileCount; t++) {
                         // Draw highlighted selection background
@@ -170,7 +170,7 @@ public final class Menu extends Alignment {
         }
 
         // Selection marker glyph
-        byte charCode = GameScreen.textResource.charAt('_');
+        byte charCode = GameScreen.textResource.charIndex('_');
         int charWidth = GameScreen.textResource.glyphWidth(charCode);
         GameString marker = new GameString("_", GameScreen.textResource);
 

@@ -20,12 +20,12 @@ public final class MenuPanel extends Pane {
     public MenuPanel() {
         int size = GameConstants.buttonSize;
         Object unused = null;
-        this.rowHeight = size;
-        this.children.removeAllElements();
+        this.radius = size;
+        this.entries.removeAllElements();
 
-        for (int i = 0; i < templates.length; ++i) this.add(templates[i]);
+        for (int i = 0; i < templates.length; ++i) this.addRule(templates[i]);
 
-        this.columns = 2;
+        this.mask = 2;
     }
 
     public MenuPanel(Entity entity, int mode) {
@@ -34,23 +34,23 @@ public final class MenuPanel extends Pane {
         this.mode = mode;
     }
 
-    public final void setItems(Vector items) {
-        super.setItems(items);
+    public final void update(Vector items) {
+        super.update(items);
         Object unused = null;
         // While inactive a quiet cue plays at random (1 in 80); becoming visible plays it once.
         if (!this.active) {
-            if (SoundManager.randomInt(80) == 31) SoundManager.updateDistanceVolume(5, this.getSoundId(), Terrain.tmpFloats, GameConstants.scale);
+            if (SoundManager.randomInt(80) == 31) SoundManager.updateDistanceVolume(5, this.toArray(), Terrain.tmpFloats, GameConstants.scale);
 
             this.wasVisible = false;
         } else {
-            if (!this.wasVisible) SoundManager.updateDistanceVolume(5, this.getSoundId(), Terrain.tmpFloats, GameConstants.scale);
+            if (!this.wasVisible) SoundManager.updateDistanceVolume(5, this.toArray(), Terrain.tmpFloats, GameConstants.scale);
 
             this.wasVisible = true;
-            if (SoundManager.randomInt(600) == 31) SoundManager.updateDistanceVolume(SoundManager.randomInt(2) == 0 ? 6 : 5, this.getSoundId(), Terrain.tmpFloats, GameConstants.scale);
+            if (SoundManager.randomInt(600) == 31) SoundManager.updateDistanceVolume(SoundManager.randomInt(2) == 0 ? 6 : 5, this.toArray(), Terrain.tmpFloats, GameConstants.scale);
         }
 
         // Positions are fixed point, so the shift takes the integer tile coordinate.
-        HitResult tile = Terrain.tileAt((float)(((Entity)(Entity)this).posX >> FixedMath.shift), (float)(this.posY >> FixedMath.shift));
+        HitResult tile = Terrain.tileAt((float)(((Entity)(Entity)this).vectorX >> FixedMath.shift), (float)(this.vectorY >> FixedMath.shift));
         int currentMode;
         if ((currentMode = this.mode) == 1) {
             Object unusedTile = null;
@@ -58,41 +58,41 @@ public final class MenuPanel extends Pane {
             // undo it once on leaving.
             if ((tile.flags & 128) != 0 && !this.highlighted) {
                 this.highlighted = true;
-                ++Score.bonusA;
-                if (Config.callback != null) Config.callback.setMaxStep(Score.bonusA, true);
+                ++Score.pendingX;
+                if (Config.timerHud != null) Config.timerHud.setMaxStep(Score.pendingX, true);
             } else if ((tile.flags & 128) == 0 && this.highlighted) {
                 this.highlighted = false;
-                --Score.bonusA;
-                if (Config.callback != null) Config.callback.setMaxStep(Score.bonusA, true);
+                --Score.pendingX;
+                if (Config.timerHud != null) Config.timerHud.setMaxStep(Score.pendingX, true);
             }
         } else if (currentMode == 2) {
             if ((tile.flags & 256) != 0 && !this.highlighted) {
                 this.highlighted = true;
-                ++Score.bonusB;
-                if (Config.callback != null) Config.callback.setMinStep(Score.bonusB, true);
+                ++Score.pendingY;
+                if (Config.timerHud != null) Config.timerHud.setMinStep(Score.pendingY, true);
             } else if ((tile.flags & 256) == 0 && this.highlighted) {
                 this.highlighted = false;
-                --Score.bonusB;
-                if (Config.callback != null) Config.callback.setMinStep(Score.bonusB, true);
+                --Score.pendingY;
+                if (Config.timerHud != null) Config.timerHud.setMinStep(Score.pendingY, true);
             }
         }
     }
 
-    public final void onDestroyed(int cause) {
+    public final void onHit(int cause) {
         Object unused = null;
         int currentMode;
         if ((currentMode = this.mode) == 1) {
-            --Score.scoreA;
-            if (Config.callback != null) Config.callback.setCurrentStep(Score.scoreA, true);
+            --Score.type1Count;
+            if (Config.timerHud != null) Config.timerHud.setCurrentStep(Score.type1Count, true);
         } else if (currentMode == 2) {
-            --Score.scoreB;
-            if (Config.callback != null) Config.callback.setTargetStep(Score.scoreB, true);
+            --Score.type2Count;
+            if (Config.timerHud != null) Config.timerHud.setTargetStep(Score.type2Count, true);
         }
 
         // Scores are lowered before the base class handles the destruction; the angel sprite is
         // added after.
-        super.onDestroyed(cause);
+        super.onHit(cause);
         AngelSprite angel = new AngelSprite(16, this);
-        Score.sprites.addElement(angel);
+        Score.objects.addElement(angel);
     }
 }

@@ -10,6 +10,8 @@ public class Pane extends BonusCalculator implements ItemSource {
 
     private boolean alive;
     public boolean moving;
+    // set by update: true while clear of the ground (ground 16)
+    public boolean airborne;
     public int heading;
     private int pauseTimer;
     private int pauseMax;
@@ -24,7 +26,7 @@ public class Pane extends BonusCalculator implements ItemSource {
     private static int offset;
     private static int range;
     private static int gap;
-    private static final Vec2 origin;
+    private static final IntVector2 origin;
     private static final Entity[] directions;
     private static boolean[][] blocked;
     int timer;
@@ -51,10 +53,10 @@ public class Pane extends BonusCalculator implements ItemSource {
         // velocity keeps the pre-move x and y. It is the origin for the crossing test and the
         // point the entity is put back to on an obstructed move.
         this.velocity.copyXY(this);
-        int xPos = ((int) Terrain.heightAt(this.getId())) << FixedMath.shift;
+        int xPos = ((int) Terrain.sampleHeight(this.toArray())) << FixedMath.shift;
         boolean isWater = (Terrain.currentTile.flags & 1) != 0;
         if (isWater && SoundManager.randomInt(100) == 7) {
-            SoundManager.playEffect(2, this.getId(), Terrain.tmpFloats, GameConstants.scale);
+            SoundManager.updateDistanceVolume(2, this.toArray(), Terrain.tmpFloats, GameConstants.scale);
         }
         // On water the height term is lowered by half of Cannon.INITIAL_LEVEL, and ground becomes
         // 1 when that term is under twoUnits.
@@ -84,6 +86,7 @@ public class Pane extends BonusCalculator implements ItemSource {
                 position.setXY(0, 0);
                 break;
         }
+        this.airborne = ground == 16;
         Pane other;
         if (ground != 16) {
             if (this.waypoint == null) {
@@ -120,7 +123,7 @@ public class Pane extends BonusCalculator implements ItemSource {
                 }
                 if (!this.changed) {
                     if (target != null) {
-                        pathVector.copyXY(target.getPosition());
+                        pathVector.copyXY(target.current());
                         pathVector.subtractXY(this);
                         int distance = pathVector.lengthXY();
                         // Beyond screenW, step radius toward the target. normal is the fixed-point
@@ -161,7 +164,7 @@ public class Pane extends BonusCalculator implements ItemSource {
         switch (ground) {
             case 9:
                 if (SoundManager.randomInt(20) == 7) {
-                    SoundManager.playEffect(10, this.getId(), Terrain.tmpFloats, GameConstants.scale);
+                    SoundManager.updateDistanceVolume(10, this.toArray(), Terrain.tmpFloats, GameConstants.scale);
                 }
             default:
                 other = this;
@@ -169,20 +172,20 @@ public class Pane extends BonusCalculator implements ItemSource {
                 // radius, and wander is set from its direction.
                 int distOffset = other.position.lengthXY();
                 if (distOffset > unit && distOffset >= other.radius - unit) {
-                    Vec2 vec = new Vec2(
+                    IntVector2 vec = new IntVector2(
                             (int) ((((long) other.position.vectorX * (int) (((long) FixedMath.ONE << FixedMath.shift) / distOffset)) >> FixedMath.shift)),
                             (int) ((((long) other.position.vectorY * (int) (((long) FixedMath.ONE << FixedMath.shift) / distOffset)) >> FixedMath.shift))
                     );
-                    // vec.y is the dot with origin (0,1), so the angle term spans 0 to 2*NINETY.
+                    // vec.yComp is the dot with origin (0,1), so the angle term spans 0 to 2*NINETY.
                     // For example, vec (1,0) gives TWO_SEVENTY + NINETY, and vec (0,1) gives
                     // TWO_SEVENTY - 2*NINETY.
-                    other.wander = ((int) (vec.x > 0 ?
-                            ((((long) (Vec2.dot(vec, origin) + FixedMath.ONE) * FixedMath.NINETY) >> FixedMath.shift)) :
-                            ((((long) -(Vec2.dot(vec, origin) + FixedMath.ONE) * FixedMath.NINETY) >> FixedMath.shift))))
+                    other.wander = ((int) (vec.xComp > 0 ?
+                            ((((long) (IntVector2.dot(vec, origin) + FixedMath.ONE) * FixedMath.NINETY) >> FixedMath.shift)) :
+                            ((((long) -(IntVector2.dot(vec, origin) + FixedMath.ONE) * FixedMath.NINETY) >> FixedMath.shift))))
                             - -FixedMath.TWO_SEVENTY;
                     other.position.setXY(
-                            (int) (((long) vec.x * other.radius) >> FixedMath.shift),
-                            (int) (((long) vec.y * other.radius) >> FixedMath.shift)
+                            (int) (((long) vec.xComp * other.radius) >> FixedMath.shift),
+                            (int) (((long) vec.yComp * other.radius) >> FixedMath.shift)
                     );
                 }
                 break;
@@ -233,7 +236,7 @@ public class Pane extends BonusCalculator implements ItemSource {
             if (mask == 1) {
                 ((Player2) this).model.setTrack(3);
             }
-            SoundManager.playEffect(9, this.getId(), Terrain.tmpFloats, GameConstants.scale);
+            SoundManager.updateDistanceVolume(9, this.toArray(), Terrain.tmpFloats, GameConstants.scale);
         }
         float x = (float) (super.vectorX >> FixedMath.shift);
         float y = (float) (this.vectorY >> FixedMath.shift);
@@ -272,8 +275,8 @@ public class Pane extends BonusCalculator implements ItemSource {
         // range, which is half a tile. They go back to the pre-move point and are hit with value 4
         // if that tile is flagged too.
         if (obstructed && mask != 1024) {
-            if (((int) (Terrain.heightAt(this.getId())) << FixedMath.shift) < range) {
-                Terrain.heightAt(this.getId());
+            if (((int) (Terrain.sampleHeight(this.toArray())) << FixedMath.shift) < range) {
+                Terrain.sampleHeight(this.toArray());
                 this.copyXY(this.velocity);
                 HitResult result1 = Terrain.tileAt(super.vectorX >> FixedMath.shift, this.vectorY >> FixedMath.shift);
                 if (result1.isFlagged()) {
@@ -419,7 +422,7 @@ public class Pane extends BonusCalculator implements ItemSource {
         // happens every 8 ticks until it reaches 0.
         this.timer--;
         if (this.timer > 0 && this.timer % 8 == 0) {
-            Particles.emit(0, this.getId());
+            Particles.addSegment(0, this.toArray());
         }
         // Eases heading a quarter of the way toward wander as (3*heading + wander)/4 in fixed
         // point. For example, heading 0 and wander 360 give 90.
@@ -466,26 +469,26 @@ public class Pane extends BonusCalculator implements ItemSource {
     public void onHit(int value) {
         this.alive = false;
         if (value == 0) {
-            int xPos = ((int) Terrain.heightAt(this.getId())) << FixedMath.shift;
+            int xPos = ((int) Terrain.sampleHeight(this.toArray())) << FixedMath.shift;
             this.vectorZ = (this.vectorZ - xPos) + (100 << FixedMath.shift);
-            Particles.emit(1, this.getId());
+            Particles.addSegment(1, this.toArray());
         }
         switch (value) {
             case 0:
-                SoundManager.playEffect(11, this.getId(), Terrain.tmpFloats, GameConstants.scale);
+                SoundManager.updateDistanceVolume(11, this.toArray(), Terrain.tmpFloats, GameConstants.scale);
                 return;
             case 1:
-                SoundManager.playEffect(7, this.getId(), Terrain.tmpFloats, GameConstants.scale);
+                SoundManager.updateDistanceVolume(7, this.toArray(), Terrain.tmpFloats, GameConstants.scale);
                 return;
             case 2:
-                SoundManager.playEffect(14, this.getId(), Terrain.tmpFloats, GameConstants.scale);
+                SoundManager.updateDistanceVolume(14, this.toArray(), Terrain.tmpFloats, GameConstants.scale);
         }
     }
 
     /**
      * The priority reported to ItemSource is the current heading.
      */
-    public final int getPriority() {
+    public final int getHeading() {
         return this.heading;
     }
 
@@ -498,7 +501,7 @@ public class Pane extends BonusCalculator implements ItemSource {
         Pane.range
                 = FixedMath.divideFixed(Terrain.tileSize << FixedMath.shift, 2 << FixedMath.shift);
         Pane.gap = 145 << FixedMath.shift;
-        origin = new Vec2(0, 1 << FixedMath.shift);
+        origin = new IntVector2(0, 1 << FixedMath.shift);
         directions = new Entity[]{
                 new Entity(0, Pane.offset, Pane.gap),
                 new Entity(0, -Pane.offset, Pane.gap),

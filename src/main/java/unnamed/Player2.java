@@ -20,16 +20,16 @@ public final class Player2 extends Pane implements Callback {
     public Player2() {
         this.inputs = new boolean[5];
         this.offset = new Entity();
-        this.panelWidth = GameConstants.panelWidth;
-        this.children.removeAllElements();
+        this.radius = GameConstants.panelWidth;
+        this.entries.removeAllElements();
 
         // Template slots are chosen by crouching; it is false here, so the standing set at index 0
         // is used.
         for (int i = 0; i < slots[!this.crouching ? 0 : 1].length; ++i) {
-            this.addTemplate(slots[!this.crouching ? 0 : 1][i]);
+            this.addRule(slots[!this.crouching ? 0 : 1][i]);
         }
 
-        this.ready = 1;
+        this.mask = 1;
         this.model = new AnimatedModel();
 
         try {
@@ -43,7 +43,7 @@ public final class Player2 extends Pane implements Callback {
 
     public Player2(Entity pos) {
         this();
-        this.setEntity(pos);
+        this.copyXY(pos);
     }
 
     /**
@@ -66,21 +66,21 @@ public final class Player2 extends Pane implements Callback {
 
     public final void update(Vector entities) {
         // Opposite directions cancel: left and right together give a zero x offset.
-        this.offset.setPosition(
-                (!this.inputs[2] ? 0 : -this.panelWidth) + (!this.inputs[3] ? 0 : this.panelWidth),
-                (!this.inputs[0] ? 0 : -this.panelWidth) + (!this.inputs[1] ? 0 : this.panelWidth),
+        this.offset.set(
+                (!this.inputs[2] ? 0 : -this.radius) + (!this.inputs[3] ? 0 : this.radius),
+                (!this.inputs[0] ? 0 : -this.radius) + (!this.inputs[1] ? 0 : this.radius),
                 0);
         this.position = this.offset;
         super.update(entities);
-        if (this.grounded) {
-            this.currentTileType = Terrain.currentTile.surfaceType;
+        if (!this.airborne) {
+            this.currentTileType = Terrain.currentTile.flags;
             // Every 15th grounded frame while moving, a footstep event fires on tiles whose atlas
             // index is 8.
             if (this.frameCounter++ % 15 == 0
-                    && (((Entity) this.target).moving != 0 || this.target.speed != 0)) {
-                short tileIndex = (short) Terrain.currentTile.type;
+                    && (this.position.vectorX != 0 || this.position.vectorY != 0)) {
+                short tileIndex = (short) Terrain.currentTile.animFrame;
                 if (TextureAtlas.tileIndices[tileIndex] == 8) {
-                    EventBus.fire(0, this.isEnabled());
+                    Particles.addSegment(0, this.toArray());
                 }
             }
         }
@@ -108,17 +108,17 @@ public final class Player2 extends Pane implements Callback {
     /**
      * Spawns the angel sprite, clears the camera focus and switches to screen 3.
      */
-    public final void activate(int param) {
-        super.activate(param);
+    public final void onHit(int param) {
+        super.onHit(param);
         AngelSprite angel = new AngelSprite(64, this);
-        Score.entities.addElement(angel);
-        Score.focus = null;
-        Config.pendingAction = 0;
-        Config.setScreen(3);
+        Score.objects.addElement(angel);
+        Score.inputHandler = null;
+        Config.levelResult = 0;
+        Config.setStatePending(3);
     }
 
     public final void setActive(boolean active) {
         this.model.setTrack(3);
-        super.setActive(active);
+        super.setMoving(active);
     }
 }

@@ -77,8 +77,8 @@ public final class PlayerState {
             String text = brackets[i] + " " + "00";
             this.digitLabels[i] = new GameString(text, palette);
             char[] data = toDigits(this.digits[i]);
-            this.digitLabels[i].setChar(2, palette.indexOf(data[0]));
-            this.digitLabels[i].setChar(3, palette.indexOf(data[1]));
+            this.digitLabels[i].setChar(2, palette.charIndex(data[0]));
+            this.digitLabels[i].setChar(3, palette.charIndex(data[1]));
         }
 
         this.setPendingLabel(null);

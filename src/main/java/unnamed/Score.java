@@ -34,7 +34,7 @@ public final class Score {
         for (int i = objects.size() - 1; i > -1; i--) {
             ItemSource src = (ItemSource) objects.elementAt(i);
             src.update(objects);
-            if (!src.isActive()) {
+            if (!src.isAlive()) {
                 objects.removeElement(src);
             }
         }
@@ -54,7 +54,7 @@ public final class Score {
             Object obj = objects.elementAt(i);
             if (!(obj instanceof Pane)) continue;
             Pane pane = (Pane) obj;
-            if (pane.kind == 2) {
+            if (pane.mask == 2) {
                 // Any pane of kind 2 must be a MenuPanel or the cast throws. Modes other than 1
                 // and 2 are not counted.
                 int mode = ((MenuPanel) pane).mode;

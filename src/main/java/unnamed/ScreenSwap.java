@@ -1,18 +1,18 @@
 package unnamed;
 
-public final class ScreenSwap extends Screen {
-    private Screen parent;
+public final class ScreenSwap extends Component {
+    private Component parent;
 
-    public ScreenSwap(Screen parent) { this.parent = parent; }
+    public ScreenSwap(Component parent) { this.parent = parent; }
 
     /**
-     * The spinner runs only while the main stage loads; Config.state is set before load and the
+     * The spinner runs only while the main stage loads; Config.pendingMode is set before loadLevel and the
      * level is marked clean after it.
      */
-    public final boolean enter() {
+    public final boolean isEnabled() {
         new SpinnerThread();
-        Config.state = -3;
-        (GameScreen.currentLevel = GameScreen.mainStage).load();
+        Config.pendingMode = -3;
+        (GameScreen.currentLevel = GameScreen.mainStage).loadLevel();
         SpinnerThread.stop();
         GameScreen.currentLevel.dirty = false;
         GameScreen.setBackground(0, -1);
@@ -24,6 +24,6 @@ public final class ScreenSwap extends Screen {
     public final void onShow() {
         GameScreen.startIntro();
         // Hands control back to the screen that was showing before the swap.
-        Screen.current = this.parent;
+        Component.current = this.parent;
     }
 }

@@ -106,15 +106,15 @@ extends Component
 		for (int i = 0; i < SoundManager.getScoreCount(); i++)
 		{
 			int n;
-			if ((n = charMap.stringWidth(items[i])) > maxEntryWidth)
+			if ((n = charMap.measureWidth(items[i])) > maxEntryWidth)
 				maxEntryWidth = n;
-			if ((n = charMap.stringWidth(numbers[i])) > maxDescWidth)
+			if ((n = charMap.measureWidth(numbers[i])) > maxDescWidth)
 				maxDescWidth = n;
 		}
-		int n = charMap.stringWidth(firstLabel);
+		int n = charMap.measureWidth(firstLabel);
 		if (n > maxDescWidth)
 			maxDescWidth = n;
-		n = charMap.stringWidth(secondLabel);
+		n = charMap.measureWidth(secondLabel);
 		if (n > maxDescWidth)
 			maxDescWidth = n;
 		// Each row is 1.25 line heights; content height uses GameScreen.mapCount rather than the

@@ -232,7 +232,7 @@ public final class SoundManager {
                  * Only replace a stopped or lower priority sound, or restart
                  * the menu music.
                  */
-                if (p.getState() != Player.STARTED || current.priority < s.priority
+                if (p.getState() != Player.STARTED || current.state < s.state
                         || index == 0 && playingIndex == 0) {
                     p = s.player;
                     if (p == null) {
@@ -246,7 +246,7 @@ public final class SoundManager {
                         }
                     }
                     try {
-                        s.volume = Math.max(0, alpha);
+                        s.duration = Math.max(0, alpha);
                         VolumeControl volCtrl = (VolumeControl) ((Controllable) p)
                                 .getControl("VolumeControl");
                         // Scales the field volume by how far alpha is below 50. Example: volume 50

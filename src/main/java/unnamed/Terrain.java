@@ -58,7 +58,7 @@ public final class Terrain {
         resetGrid();
     }
 
-    private static boolean buildMeshes(Lightmap lm) {
+    private static boolean buildMeshes(TextureLoader lm) {
         try {
             // A grid needs at least 2 points per axis to form one quad; tiles holds corner points,
             // so quads per axis are length - 1.
@@ -194,8 +194,8 @@ public final class Terrain {
 
                     for (i = baseY; i < chunkRows + baseY; ++i) {
                         for (y = baseX; y < baseX + chunkCols; ++y) {
-                            v = (short) tiles[i][y].type;
-                            variant = (short) tiles[i][y].variant;
+                            v = (short) tiles[i][y].animFrame;
+                            variant = (short) tiles[i][y].priority;
 
                             tileIdx = v;
                             // Without an atlas image the previously computed UVs are reused
@@ -328,7 +328,7 @@ public final class Terrain {
                     if (lm.texture != null) {
                         // Lightmap coordinates are built per chunk from its base offset and the
                         // full quad counts, scaled by 1/128.
-                        vertBuffer.setTexCoords(1, lm.buildCoords(chunkCols, chunkRows,
+                        vertBuffer.setTexCoords(1, lm.buildQuadArray(chunkCols, chunkRows,
                                 baseX, baseY, tiles[0].length - 1, tiles.length - 1), 0.0078125F, null);
                     }
 
@@ -379,7 +379,7 @@ public final class Terrain {
         int col = (int) (clampedX * invTileSize);
         int row = (int) (clampedY * invTileSize);
         currentTile = tiles[row][col];
-        tileType = TextureAtlas.tileIndices[tiles[row][col].type];
+        tileType = TextureAtlas.tileIndices[tiles[row][col].animFrame];
 
         float t00 = tiles[row][col].height;
         float t10 = tiles[row][col + 1].height;
@@ -445,7 +445,7 @@ public final class Terrain {
     }
 
     public static boolean loadLevel(String path) {
-        Lightmap lightmap = new Lightmap();
+        TextureLoader lightmap = new TextureLoader();
 
         try {
             DataInputStream dis = SoundManager.openResource(path);
@@ -461,7 +461,7 @@ public final class Terrain {
                 // Chunks are read until the end tag; every chunk is followed by one trailing int
                 // that is skipped after the switch.
                 while ((chunkHeader = dis.readInt()) != 1111838276) {
-                    Spawn spawn;
+                    Mover spawn;
                     Entity position;
                     int data;
                     Entity entity;
@@ -481,9 +481,9 @@ public final class Terrain {
                             chunkHeader = dis.readInt();
 
                             for (data = 0; data < chunkHeader; ++data) {
-                                spawn = new Spawn();
+                                spawn = new Mover();
 
-                                if (!spawn.read(dis)) {
+                                if (!spawn.load(dis)) {
                                     return false;
                                 }
 
@@ -521,95 +521,95 @@ public final class Terrain {
                             // A spawn index of -1 or below means no spawn; the index must refer to
                             // a spawn already read from an earlier chunk.
                             if (spawnIdx > -1) {
-                                spawn = (Spawn) spawns.elementAt(spawnIdx);
+                                spawn = (Mover) spawns.elementAt(spawnIdx);
                             }
 
-                            Projectile proj;
-                            Crate crt;
-                            Spring spring;
+                            Cow proj;
+                            Launcher crt;
+                            Cannon spring;
                             Pane panel;
                             int rating;
                             int state;
                             switch (chunkHeader) {
                                 case 0:
-                                    proj = new Projectile(position);
-                                    Score.entities.addElement(proj);
-                                    proj.lifetime = data;
+                                    proj = new Cow(position);
+                                    Score.objects.addElement(proj);
+                                    proj.updateCount = data;
 
                                     // Values above 20 set a speed proportional to data - 20, e.g.
                                     // 25 gives 5 times the initial speed.
                                     if (data > 20) {
-                                        proj.velocity = FixedMath.multiplyFixed(Projectile.initialSpeed,
+                                        proj.spawnTimer = FixedMath.multiplyFixed(Cow.spawnInterval,
                                                 (data - 20) << FixedMath.shift);
                                     } else {
-                                        proj.velocity = 0;
+                                        proj.spawnTimer = 0;
                                     }
                                     break;
                                 case 1:
-                                    panel = new Barrel(position);
-                                    Score.entities.addElement(panel);
-                                    panel.spawn = spawn;
+                                    panel = new Wolf(position);
+                                    Score.objects.addElement(panel);
+                                    panel.target = spawn;
                                     break;
                                 case 2:
-                                    crt = new Crate(position);
-                                    Score.entities.addElement(crt);
-                                    crt.state = data;
+                                    crt = new Launcher(position);
+                                    Score.objects.addElement(crt);
+                                    crt.phase = data;
                                     break;
                                 case 3:
-                                    spring = new Spring(position, data);
-                                    Score.entities.addElement(spring);
-                                    spring.spawnPoint = spawn;
+                                    spring = new Cannon(position, data);
+                                    Score.objects.addElement(spring);
+                                    spring.target = spawn;
                                     break;
                                 case 4:
                                     rating = 1;
                                     state = rating;
-                                    panel = Score.create(position, state);
-                                    panel.spawn = spawn;
+                                    panel = Score.spawn(position, state);
+                                    panel.target = spawn;
                                     break;
                                 case 5:
                                     rating = 2;
                                     state = rating;
-                                    panel = Score.create(position, state);
-                                    panel.spawn = spawn;
+                                    panel = Score.spawn(position, state);
+                                    panel.target = spawn;
                                     break;
                                 case 6:
                                     rating = 4;
                                     state = rating;
-                                    panel = Score.create(position, state);
-                                    panel.spawn = spawn;
+                                    panel = Score.spawn(position, state);
+                                    panel.target = spawn;
                                     break;
                                 case 8:
-                                    panel = new Turret(position);
-                                    Score.entities.addElement(panel);
-                                    panel.spawn = spawn;
+                                    panel = new Grouping(position);
+                                    Score.objects.addElement(panel);
+                                    panel.target = spawn;
                                     break;
                                 case 9:
-                                    panel = new Door(position);
-                                    Score.entities.addElement(panel);
-                                    panel.spawn = spawn;
+                                    panel = new Trailer(position);
+                                    Score.objects.addElement(panel);
+                                    panel.target = spawn;
                                     break;
                                 case 10:
                                     entity = position;
                                     // Only one player exists; a later player entity replaces the
                                     // earlier one in the entity list.
-                                    if (Score.player != null) {
-                                        Score.entities.removeElement(Score.player);
-                                        Score.player = null;
+                                    if (Score.lastMissile != null) {
+                                        Score.objects.removeElement(Score.lastMissile);
+                                        Score.lastMissile = null;
                                     }
 
-                                    Score.player = new Player2(entity);
-                                    Score.entities.addElement(Score.player);
-                                    Score.focus = Score.player;
+                                    Score.lastMissile = new Player2(entity);
+                                    Score.objects.addElement(Score.lastMissile);
+                                    Score.inputHandler = Score.lastMissile;
                                     break;
                                 case 11:
-                                    Checkpoint endpoint = new Checkpoint(position);
-                                    Score.entities.addElement(endpoint);
+                                    Emitter endpoint = new Emitter(position);
+                                    Score.objects.addElement(endpoint);
                                     break;
                                 case 12:
-                                    Score.exitSpawn = spawn;
+                                    Score.fontLarge = spawn;
                                     break;
                                 case 13:
-                                    Score.startSpawn = spawn;
+                                    Score.fontSmall = spawn;
                             }
                             break;
                         case 1112363848: // meshes
@@ -618,7 +618,7 @@ public final class Terrain {
                             }
                             break;
                         case 1112755540: // lightmaps
-                            if (!lightmap.read(dis)) {
+                            if (!lightmap.loadFromStream(dis)) {
                                 return false;
                             }
                             break;
@@ -641,20 +641,20 @@ public final class Terrain {
     }
 
     /**
-     * Each tile record is 12 bytes: height, type, variant, flags, two edge bytes and a final short
-     * passed to setFlags.
+     * Each tile record is 12 bytes: height, type, variant, flags, mesh group, rotation layer and a final short
+     * for the mesh z offset.
      */
     private static boolean readTiles(DataInputStream dis) {
         try {
             for (int i = 0; i < tiles.length; ++i) {
                 for (int j = 0; j < tiles[0].length; ++j) {
                     tiles[i][j].height = dis.readShort();
-                    tiles[i][j].type = (byte) dis.readByte();
-                    tiles[i][j].variant = (byte) dis.readByte();
+                    tiles[i][j].animFrame = (byte) dis.readByte();
+                    tiles[i][j].priority = (byte) dis.readByte();
                     tiles[i][j].flags = dis.readShort();
-                    tiles[i][j].edgeA = (byte) dis.readByte();
-                    tiles[i][j].edgeB = (byte) dis.readByte();
-                    tiles[i][j].setFlags(dis.readShort());
+                    tiles[i][j].group = (byte) dis.readByte();
+                    tiles[i][j].layer = (byte) dis.readByte();
+                    tiles[i][j].width = dis.readShort();
                 }
             }
 
@@ -669,10 +669,10 @@ public final class Terrain {
      * A tile counts as open when it is solid or its type maps to index 2 or 7 in the atlas table.
      */
     private static boolean isOpen(HitResult tile) {
-        if (!tile.isSolid()) {
-            short tt = (short) tile.type;
+        if (!tile.isFlagged()) {
+            short tt = (short) tile.animFrame;
             if (TextureAtlas.tileIndices[tt] != 2) {
-                tt = (short) tile.type;
+                tt = (short) tile.animFrame;
                 if (TextureAtlas.tileIndices[tt] != 7) {
                     return false;
                 }
@@ -690,28 +690,28 @@ public final class Terrain {
         int i;
         int j;
         for (i = 0; i < tiles.length; ++i) {
-            tiles[i][0].setSolid(true);
+            tiles[i][0].setFlagged(true);
             // The row index uses tiles.length - 2 and the column uses tiles[0].length - 2, so both
             // sides assume a square grid.
-            tiles[i][tiles.length - 2].setSolid(true);
+            tiles[i][tiles.length - 2].setFlagged(true);
         }
 
         for (i = 0; i < tiles[0].length; ++i) {
-            tiles[0][i].setSolid(true);
-            tiles[tiles[0].length - 2][i].setSolid(true);
+            tiles[0][i].setFlagged(true);
+            tiles[tiles[0].length - 2][i].setFlagged(true);
         }
 
         for (i = 0; i < tiles.length - 1; ++i) {
             for (j = 0; j < tiles[0].length - 1; ++j) {
                 if (isOpen(tiles[i][j]) && !isOpen(tiles[i + 1][j])) {
-                    tiles[i + 1][j].setPosition(tiles[i + 1][j].x,
-                            tiles[i + 1][j].y - GameConstants.bottomY);
+                    tiles[i + 1][j].setPosition(tiles[i + 1][j].posX,
+                            tiles[i + 1][j].posY - GameConstants.bottomY);
                 }
 
                 if (isOpen(tiles[i][j]) && !isOpen(tiles[i][j + 1])) {
                     tiles[i][j + 1].setPosition(
-                            tiles[i][j + 1].x - GameConstants.bottomY,
-                            tiles[i][j + 1].y);
+                            tiles[i][j + 1].posX - GameConstants.bottomY,
+                            tiles[i][j + 1].posY);
                 }
             }
         }
@@ -719,14 +719,14 @@ public final class Terrain {
         for (i = 1; i < tiles.length; ++i) {
             for (j = 1; j < tiles[0].length; ++j) {
                 if (isOpen(tiles[i][j]) && !isOpen(tiles[i - 1][j])) {
-                    tiles[i - 1][j].setPosition(tiles[i - 1][j].x,
-                            tiles[i - 1][j].y + GameConstants.bottomY);
+                    tiles[i - 1][j].setPosition(tiles[i - 1][j].posX,
+                            tiles[i - 1][j].posY + GameConstants.bottomY);
                 }
 
                 if (isOpen(tiles[i][j]) && !isOpen(tiles[i][j - 1])) {
                     tiles[i][j - 1].setPosition(
-                            tiles[i][j - 1].x + GameConstants.bottomY,
-                            tiles[i][j - 1].y);
+                            tiles[i][j - 1].posX + GameConstants.bottomY,
+                            tiles[i][j - 1].posY);
                 }
             }
         }
@@ -739,8 +739,8 @@ public final class Terrain {
                         && !isOpen(tiles[i + 1][j + 1])
                         && !isOpen(tiles[i][j + 1])) {
                     tiles[i + 1][j + 1].setPosition(
-                            tiles[i + 1][j + 1].x - GameConstants.bottomY,
-                            tiles[i + 1][j + 1].y - GameConstants.bottomY);
+                            tiles[i + 1][j + 1].posX - GameConstants.bottomY,
+                            tiles[i + 1][j + 1].posY - GameConstants.bottomY);
                 }
             }
         }
@@ -751,8 +751,8 @@ public final class Terrain {
                         && !isOpen(tiles[i - 1][j + 1])
                         && !isOpen(tiles[i][j + 1])) {
                     tiles[i - 1][j + 1].setPosition(
-                            tiles[i - 1][j + 1].x - GameConstants.bottomY,
-                            tiles[i - 1][j + 1].y + GameConstants.bottomY);
+                            tiles[i - 1][j + 1].posX - GameConstants.bottomY,
+                            tiles[i - 1][j + 1].posY + GameConstants.bottomY);
                 }
             }
         }
@@ -763,8 +763,8 @@ public final class Terrain {
                         && !isOpen(tiles[i + 1][j - 1])
                         && !isOpen(tiles[i][j - 1])) {
                     tiles[i + 1][j - 1].setPosition(
-                            tiles[i + 1][j - 1].x + GameConstants.bottomY,
-                            tiles[i + 1][j - 1].y - GameConstants.bottomY);
+                            tiles[i + 1][j - 1].posX + GameConstants.bottomY,
+                            tiles[i + 1][j - 1].posY - GameConstants.bottomY);
                 }
             }
         }
@@ -775,8 +775,8 @@ public final class Terrain {
                         && !isOpen(tiles[i - 1][j - 1])
                         && !isOpen(tiles[i][j - 1])) {
                     tiles[i - 1][j - 1].setPosition(
-                            tiles[i - 1][j - 1].x + GameConstants.bottomY,
-                            tiles[i - 1][j - 1].y + GameConstants.bottomY);
+                            tiles[i - 1][j - 1].posX + GameConstants.bottomY,
+                            tiles[i - 1][j - 1].posY + GameConstants.bottomY);
                 }
             }
         }

@@ -145,7 +145,7 @@ public final class TextLayout {
                     } else {
                         wrappedText.setChar(
                                 i,
-                                font.mapChar(' '));
+                                font.charIndex(' '));
                     }
                 }
                 // The slot before the last holds the text length as the end marker; with an empty

@@ -16,8 +16,8 @@ public final class Trailer extends Pane {
 		// A random start offsets these frame cycles between trailers.
 		this.frameCounter = SoundManager.randomInt(1000);
 		this.neighborhood = new Entity();
-		this.category = GameConstants.iconSize;
-		this.kind = 512;
+		this.radius = GameConstants.iconSize;
+		this.mask = 512;
 	}
 
 	public Trailer(Entity position) {
@@ -33,7 +33,7 @@ public final class Trailer extends Pane {
 			if ((entry = candidates.elementAt(i)) instanceof Pane) {
 				Pane cross = (Pane) entry;
 				int kind;
-				if ((kind = cross.kind) == 2 || kind == 4 || kind == 1 || kind == 8) {
+				if ((kind = cross.mask) == 2 || kind == 4 || kind == 1 || kind == 8) {
 					neighborhood.copyFrom(cross);
 					neighborhood.subtract(this);
 					if (neighborhood.length() < GameConstants.screenW) cross.onHit(1);

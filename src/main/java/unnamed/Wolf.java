@@ -56,7 +56,7 @@ public class Wolf extends Pane {
 
       this.renderer.advance(171);
       if(SoundManager.randomInt(80) == 31) {
-         SoundManager.playEffect(13, this.getId(), Terrain.tmpFloats, GameConstants.scale);
+         SoundManager.updateDistanceVolume(13, this.toArray(), Terrain.tmpFloats, GameConstants.scale);
       }
 
    }

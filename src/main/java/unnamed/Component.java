@@ -8,17 +8,17 @@ import javax.microedition.m3g.Transform;
  * Base screen whose hooks do nothing; NONE serves as a placeholder so callers need not check
  * current for null.
  */
-public class Screen {
+public class Component {
     public Layer overlay = null;
-    public static Screen NONE = new Screen();
-    public static Screen current = null;
+    public static Component NONE = new Component();
+    public static Component current = null;
     /**
      * Starts dirty so a new screen is drawn at least once.
      */
     public boolean dirty = true;
-    Screen pending = null;
+    Component pending = null;
 
-    public boolean enter() { return true; }
+    public boolean isEnabled() { return true; }
 
     /**
      * Default key handling only turns the aim on and reports the key as consumed.

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the M3G renderer (JSR-184), which no registry serves: a plain class that keeps what
+ * is set on it so the game runs; it draws no 3D geometry.
+ */
+package javax.microedition.m3g;
+
+public class KeyframeSequence extends Object3D {
+    private int duration;
+
+    public int getDuration() {
+        return duration;
+    }
+}
