@@ -70,7 +70,7 @@ public final class Player2 extends Pane implements Callback {
                 (!this.inputs[2] ? 0 : -this.radius) + (!this.inputs[3] ? 0 : this.radius),
                 (!this.inputs[0] ? 0 : -this.radius) + (!this.inputs[1] ? 0 : this.radius),
                 0);
-        this.position = this.offset;
+        this.waypoint = this.offset;
         super.update(entities);
         if (!this.airborne) {
             this.currentTileType = Terrain.currentTile.flags;
