@@ -134,4 +134,48 @@ final class Game {
         key(4);
         shows((Component) get(GameScreen.class, null, "gameMenu"));
     }
+
+    static int state() throws Exception {
+        return intOf(Config.class, "gameState");
+    }
+
+    /** From the game menu: opens the level list, chooses the level and skips its intro to play. */
+    static void playLevel(int index) throws Exception {
+        key(4);
+        shows(GameScreen.levelMenu);
+        for (int i = 0; i < index; i++) {
+            key(1);
+        }
+        key(4);
+        shows(GameScreen.mainStage);
+        until("play", new Check() {
+            public boolean ok() throws Exception {
+                if (state() != 2) {
+                    key(5);
+                }
+                return state() == 2;
+            }
+        });
+    }
+
+    /** The centre of quad (row, col) of the loaded map, in fixed point. */
+    static int centre(int index) {
+        return (index * Terrain.tileSize - Terrain.halfWorldWidth + Terrain.tileSize / 2) << FixedMath.shift;
+    }
+
+    /** Puts every sheep of the given kind (MenuPanel.mode) on quad (row, col). */
+    static void herd(int mode, int row, int col) {
+        for (int i = 0; i < Score.objects.size(); i++) {
+            Object o = Score.objects.elementAt(i);
+            if (o instanceof MenuPanel && ((MenuPanel) o).mode == mode) {
+                ((MenuPanel) o).setXY(centre(col), centre(row));
+            }
+        }
+    }
+
+    /** Puts both kinds of sheep into their pens (rows 1-2 and 8-9, columns 7-8, in both levels). */
+    static void herdAll() {
+        herd(1, 1, 7);
+        herd(2, 8, 7);
+    }
 }
