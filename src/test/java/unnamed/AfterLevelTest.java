@@ -13,13 +13,8 @@ public class AfterLevelTest {
         Game.run(getClass(), "afterLevel");
     }
 
-    static void gameOver(final int result) throws Exception {
-        Game.until("result " + result, new Game.Check() {
-            public boolean ok() throws Exception {
-                return Game.state() == 3 && Config.levelResult == result;
-            }
-        });
-        Game.sleep(200);
+    static void gameOver(int result) throws Exception {
+        Game.result(result);
         Game.key(5);
     }
 
@@ -42,12 +37,7 @@ public class AfterLevelTest {
         assertEquals(0, Config.currentLevel);
         assertEquals(5, Score.objects.size());
         assertEquals(-1, Config.levelResult);
-        Game.until("play", new Game.Check() {
-            public boolean ok() throws Exception {
-                Game.key(5);
-                return Game.state() == 2;
-            }
-        });
+        Game.skipToPlay();
         Game.herdAll();
         gameOver(4);
         Game.shows(GameScreen.pauseMenu);
@@ -56,12 +46,7 @@ public class AfterLevelTest {
         Game.key(4); // Next level
         Game.shows(GameScreen.mainStage);
         assertEquals(1, Config.currentLevel);
-        Game.until("play", new Game.Check() {
-            public boolean ok() throws Exception {
-                Game.key(5);
-                return Game.state() == 2;
-            }
-        });
+        Game.skipToPlay();
         Game.herdAll();
         gameOver(4);
         assertEquals(6, Config.levelResult); // the last level: "all levels done" first

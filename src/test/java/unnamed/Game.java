@@ -148,6 +148,11 @@ final class Game {
         }
         key(4);
         shows(GameScreen.mainStage);
+        skipToPlay();
+    }
+
+    /** In a level's intro or text pages, the left soft key starts play. */
+    static void skipToPlay() throws Exception {
         until("play", new Check() {
             public boolean ok() throws Exception {
                 if (state() != 2) {
@@ -156,6 +161,19 @@ final class Game {
                 return state() == 2;
             }
         });
+    }
+
+    /** Waits for the end of the level and checks its result. */
+    static void result(final int result) throws Exception {
+        until("the level's end", new Check() {
+            public boolean ok() throws Exception {
+                return state() == 3;
+            }
+        });
+        sleep(200);
+        if (Config.levelResult != result) {
+            throw new AssertionError("result " + Config.levelResult + ", expected " + result);
+        }
     }
 
     /** The centre of quad (row, col) of the loaded map, in fixed point. */

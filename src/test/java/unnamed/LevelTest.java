@@ -80,13 +80,7 @@ public class LevelTest {
 
         // all sheep in: result 4, the best time stored and level 2 unlocked
         Game.herdAll();
-        Game.until("game over", new Game.Check() {
-            public boolean ok() throws Exception {
-                return Game.state() == 3;
-            }
-        });
-        Game.sleep(200);
-        assertEquals(4, Config.levelResult);
+        Game.result(4);
         assertEquals(1, SoundManager.level);
         assertTrue(SoundManager.bestTimes[0] < 3000000);
         DataInputStream stored = new DataInputStream(new ByteArrayInputStream(SoundManager.readSettingsRecord()));

@@ -15,27 +15,12 @@ public class OutcomeTest {
         Game.run(getClass(), "outcomes");
     }
 
-    static void result(final int result) throws Exception {
-        Game.until("result " + result, new Game.Check() {
-            public boolean ok() throws Exception {
-                return Game.state() == 3;
-            }
-        });
-        Game.sleep(200);
-        assertEquals(result, Config.levelResult);
-    }
-
     static void retry() throws Exception {
         Game.key(5);
         Game.shows(GameScreen.pauseMenu);
         Game.key(4); // Retry
         Game.shows(GameScreen.mainStage);
-        Game.until("play", new Game.Check() {
-            public boolean ok() throws Exception {
-                Game.key(5);
-                return Game.state() == 2;
-            }
-        });
+        Game.skipToPlay();
     }
 
     static void timeUp() throws Exception {
@@ -48,17 +33,17 @@ public class OutcomeTest {
         Game.toGameMenu();
         Game.playLevel(0);
         Game.herd(1, 9, 1); // into the water: the quota can no longer be met
-        result(2);
+        Game.result(2);
 
         retry();
         Score.lastMissile.setXY(Game.centre(1), Game.centre(9));
-        result(0);
+        Game.result(0);
         assertFalse(Score.lastMissile.isAlive());
 
         retry();
         timeUp();
         SoundManager.level = 1; // level 2 as if unlocked before
-        result(1);
+        Game.result(1);
 
         // level 2 has three sheep of the first kind and a quota of two
         Game.key(5);
@@ -66,12 +51,7 @@ public class OutcomeTest {
         Game.key(4); // Next level
         Game.shows(GameScreen.mainStage);
         assertEquals(1, Config.currentLevel);
-        Game.until("play", new Game.Check() {
-            public boolean ok() throws Exception {
-                Game.key(5);
-                return Game.state() == 2;
-            }
-        });
+        Game.skipToPlay();
         int moved = 0;
         for (int i = 0; i < Score.objects.size() && moved < 2; i++) {
             Object o = Score.objects.elementAt(i);
@@ -84,6 +64,6 @@ public class OutcomeTest {
         Game.sleep(300);
         assertEquals(2, Game.state()); // the quotas met, one sheep still out: play goes on
         timeUp();
-        result(3);
+        Game.result(3);
     }
 }
