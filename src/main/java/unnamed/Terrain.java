@@ -641,8 +641,8 @@ public final class Terrain {
     }
 
     /**
-     * Each tile record is 12 bytes: height, type, variant, flags, mesh group, rotation layer and a final short
-     * for the mesh z offset.
+     * Each tile record is 10 bytes: height, atlas tile, UV order, flags, mesh group, rotation
+     * layer and a final short for the mesh z offset.
      */
     private static boolean readTiles(DataInputStream dis) {
         try {
