@@ -26,7 +26,7 @@ public final class GameString
 	static
 	{
 		anchorLeft = CharMap.ALIGN_JUSTIFIED;
-		anchorCenter = CharMap.ALIGN_CENTER;
+		anchorCenter = CharMap.ALIGN_RIGHT;
 		anchorRight = CharMap.ALIGN_BOTTOM;
 		anchorTop = CharMap.ALIGN_TOP;
 	};
