@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** What each device of level 2 does to the player or a sheep that meets it. */
+/** Level 2 can be played: left alone it keeps its sheep; each device acts on what meets it. */
 public class DevicesTest {
 
     @Test
@@ -30,6 +30,18 @@ public class DevicesTest {
         }
     }
 
+    /** The sheep alive on the field. */
+    static int sheepAlive() {
+        int alive = 0;
+        for (int i = 0; i < Score.objects.size(); i++) {
+            Object o = Score.objects.elementAt(i);
+            if (o instanceof MenuPanel && ((MenuPanel) o).isAlive()) {
+                alive++;
+            }
+        }
+        return alive;
+    }
+
     static void dies(final Pane pane, String what) throws Exception {
         Game.until(what, new Game.Check() {
             public boolean ok() {
@@ -46,8 +58,18 @@ public class DevicesTest {
         Game.playLevel(1);
         final Player2 player = Score.lastMissile;
 
-        // a trampoline (flag 0x20 at row 7) throws the player up the field, over the river
-        player.setXY(Game.centre(2), Game.centre(7));
+        // with no key pressed, the level keeps its five sheep and stays in play for 300 frames
+        final int clock = Game.intOf(Config.class, "stateTimer");
+        Game.until("300 frames of play", new Game.Check() {
+            public boolean ok() throws Exception {
+                return Game.state() != 2 || Game.intOf(Config.class, "stateTimer") <= clock - 300;
+            }
+        });
+        assertEquals(2, Game.state());
+        assertEquals(5, sheepAlive());
+
+        // a trampoline (flag 0x20 at row 6) throws the player up the field, over the river
+        player.setXY(Game.centre(8), Game.centre(6));
         Game.until("thrown over the river", new Game.Check() {
             public boolean ok() {
                 return player.vectorY < Game.centre(4);
@@ -98,7 +120,7 @@ public class DevicesTest {
 
         // a wolf scares a sheep away; a bad wolf kills one near it
         Wolf wolf = (Wolf) find(Wolf.class);
-        wolf.setXY(Game.centre(3), Game.centre(3));
+        wolf.setXY(Game.centre(3), Game.centre(9));
         Entity lair = new Entity(wolf);
         MenuPanel scared = sheep(wolf.vectorX + 400 * UNIT, wolf.vectorY);
         Game.sleep(400);
