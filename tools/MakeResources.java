@@ -426,15 +426,17 @@ public class MakeResources {
                 {4, 0, -1, 4, 5},
                 {5, 0, -1, 7, 4},
                 {1, 0, -1, 5, 8}});
-        // level 2: the wolves keep to their paths in the corner below the river, far from the sheep
+        // level 2: the wolves keep to their paths in the corner below the river, far from the sheep;
+        // the player starts west of the first kind, and pen a opens to the west; the tractor's path
+        // keeps out of the smasher's 3 by 3 tiles, whose blocking flag would stop it dead
         map("map00.map", new String[] {
             "###########",
-            "#x....#aa<#",
-            "#.....#aav#",
-            "#.........#",
-            "#.H.......#",
+            "#......aa##",
+            "#......aa##",
+            "#.....###v#",
+            "#.H.x.....#",
             "#~~~~~~~~~#",
-            "#>......^.#",
+            "#^........#",
             "#.........#",
             "#.....#bb.#",
             "#.....#bb.#",
@@ -443,25 +445,25 @@ public class MakeResources {
             new int[][][] {
                 {{7, 1, 42}, {5, 4, 43}, {7, 2, -1}},
                 {{5, 2, -1}, {5, 8, -1}},
-                {{1, 1, -1}, {4, 1, -1}},
+                {{6, 7, -1}, {6, 9, -1}},
                 {{3, 2, -1}, {3, 8, -1}},
                 {{8, 1, -1}, {9, 1, -1}},
                 {{9, 1, -1}, {9, 2, -1}}},
             new int[][] {
                 {13, 0, 0, 7, 1},
                 {12, 0, 3, 3, 2},
-                {10, 0, -1, 9, 5},
+                {10, 0, -1, 1, 1},
+                {4, 0, -1, 1, 5},
+                {4, 0, -1, 2, 4},
                 {4, 0, -1, 2, 5},
-                {4, 0, -1, 3, 5},
-                {4, 0, -1, 3, 4},
                 {5, 0, -1, 9, 9},
                 {1, 0, 4, 8, 1},
                 {6, 0, -1, 8, 9},
                 {0, 0, -1, 7, 4},
                 {8, 0, 5, 9, 2},
-                {2, 0, -1, 4, 9},
+                {2, 0, -1, 7, 6},
                 {3, 0, 1, 5, 2},
-                {9, 0, 2, 2, 1},
+                {9, 0, 2, 6, 7},
                 {11, 0, -1, 1, 8}});
     }
 

@@ -69,7 +69,7 @@ public class DevicesTest {
         assertEquals(5, sheepAlive());
 
         // a trampoline (flag 0x20 at row 6) throws the player up the field, over the river
-        player.setXY(Game.centre(8), Game.centre(6));
+        player.setXY(Game.centre(1), Game.centre(6));
         Game.until("thrown over the river", new Game.Check() {
             public boolean ok() {
                 return player.vectorY < Game.centre(4);
@@ -92,7 +92,7 @@ public class DevicesTest {
         Game.sleep(400);
         assertTrue(player.isAlive());
         assertTrue(log.vectorX > x);
-        player.setXY(Game.centre(2), Game.centre(6));
+        player.setXY(Game.centre(8), Game.centre(7));
 
         // the cannon takes the player in; fire charges it, and letting go launches him
         final Launcher cannon = (Launcher) find(Launcher.class);
