@@ -404,13 +404,14 @@ public class MakeResources {
             new int[] {0, 0, 0},
             new int[][][] {{{1, 1, 44}, {2, 2, 45}, {4, 3, 46}, {5, 5, -1}}},
             new int[][] {{13, 0, 0, 1, 1}, {4, 0, -1, 1, 2}});
-        // level 1
+        // level 1: the player starts west of the first kind, and pen a opens to the west, so the
+        // sheep pushed east along rows 1 and 2 go into a dead end and stay
         map("map08.map", new String[] {
             "###########",
-            "#.....#aa.#",
-            "#.d...#aa.#",
-            "#.......p.#",
-            "#.........#",
+            "#......aa##",
+            "#.d....aa##",
+            "#.....###.#",
+            "#.......p<#",
             "#.>.......#",
             "#.....h.c.#",
             "#.........#",
@@ -421,9 +422,9 @@ public class MakeResources {
             new int[][][] {{{4, 1, 40}, {2, 7, 41}, {4, 2, -1}}},
             new int[][] {
                 {13, 0, 0, 4, 1},
-                {10, 0, -1, 4, 1},
+                {10, 0, -1, 1, 1},
                 {4, 0, -1, 2, 4},
-                {4, 0, -1, 4, 5},
+                {4, 0, -1, 1, 5},
                 {5, 0, -1, 7, 4},
                 {1, 0, -1, 5, 8}});
         // level 2: the wolves keep to their paths in the corner below the river, far from the sheep;
