@@ -131,10 +131,14 @@ public class DevicesTest {
         dies(sheep(bad.vectorX + 300 * UNIT, bad.vectorY), "a sheep eaten by the bad wolf");
 
         // the tractor runs along its path over a sheep
-        Trailer tractor = (Trailer) find(Trailer.class);
-        int tx = tractor.vectorX;
+        final Trailer tractor = (Trailer) find(Trailer.class);
+        final int tx = tractor.vectorX;
         dies(sheep(tractor.vectorX, tractor.vectorY + 300 * UNIT), "a sheep run over");
-        assertTrue(tractor.vectorX != tx);
+        Game.until("the tractor going on", new Game.Check() {
+            public boolean ok() {
+                return tractor.vectorX != tx; // the sheep may die in a frame where the tractor turns and stands
+            }
+        });
 
         // the smasher: a smash marks the 3x3 tiles around it deadly, and a sheep there dies
         Cow smasher = (Cow) find(Cow.class);
