@@ -405,7 +405,8 @@ public class MakeResources {
             new int[][][] {{{1, 1, 44}, {2, 2, 45}, {4, 3, 46}, {5, 5, -1}}},
             new int[][] {{13, 0, 0, 1, 1}, {4, 0, -1, 1, 2}});
         // level 1: the player starts west of the first kind, and pen a opens to the west, so the
-        // sheep pushed east along rows 1 and 2 go into a dead end and stay
+        // sheep pushed east along rows 1 and 2 go into a dead end (one turned back by its east
+        // fence may still wander out)
         map("map08.map", new String[] {
             "###########",
             "#......aa##",
