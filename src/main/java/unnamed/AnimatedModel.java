@@ -93,6 +93,7 @@ public final class AnimatedModel {
                 for (int i = 0; i < this.tracks.length; ++i) this.tracks[i].scale = in.readFloat();
                 break;
             }
+        in.close();
     }
 
     /**

@@ -70,7 +70,7 @@ public final class CharMap {
 					// Read glyph data length
 					byte[] buf = new byte[dis.readShort()];
 					// Read glyph image data
-					dis.read(buf);
+					dis.readFully(buf);
 					// Create glyph image
 					this.glyphImages[j] = Image.createImage(buf, 0, buf.length);
 					if (this.glyphImages[j].getHeight() > this.lineHeight)
@@ -95,7 +95,7 @@ public final class CharMap {
 					// Read glyph data length
 					byte[] buf = new byte[dis.readShort()];
 					// Read glyph image data
-					dis.read(buf);
+					dis.readFully(buf);
 					// Create glyph image
 					this.glyphImages[j] = Image.createImage(buf, 0, buf.length);
 					if (this.glyphImages[j].getHeight() > this.lineHeight)
@@ -162,7 +162,7 @@ public final class CharMap {
 			// Read glyph data length
 			buf = new byte[this.stream.readShort()];
 			// Read glyph image data
-			this.stream.read(buf);
+			this.stream.readFully(buf);
 			// Update stream position
 			this.headPos += 2 + buf.length;
 		} catch (Exception e) {

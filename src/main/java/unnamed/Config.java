@@ -371,8 +371,8 @@ public final class Config extends Component {
                 final int MAX_SPAN_Y = 10 - 3;
                 int sx = Math.max(difX - MAX_SPAN_X, 0);
                 int sy = Math.max(difY - MAX_SPAN_Y, 0);
-                int ex = Math.min(difX + MAX_SPAN_X, Terrain.tiles.length - 1);
-                int ey = Math.min(difY + 10, Terrain.tiles[0].length - 1);
+                int ex = Math.min(difX + MAX_SPAN_X, Terrain.tiles[0].length - 1);
+                int ey = Math.min(difY + 10, Terrain.tiles.length - 1);
 
                 for (int y = sy; y < ey; y++) {
                     for (int x = sx; x < ex; x++) {

@@ -53,7 +53,7 @@ public final class Effect extends Component {
     }
 
     public final void paint(Graphics g, int w, int h) {
-        if (!silent) {
+        if (!silent && image != null) {
             g.drawImage(image, w / 2, h / 2, 0x1 | 0x2);
         }
     }

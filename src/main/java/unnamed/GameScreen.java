@@ -2,6 +2,8 @@ package unnamed;
 
 import com.drarevex.MainMIDlet;
 
+import java.io.IOException;
+import java.io.InputStream;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
@@ -176,7 +178,12 @@ public final class GameScreen extends GameCanvas {
                     nextPath = new StringBuffer().append(nextPath).append("0").toString();
                 }
                 nextPath = new StringBuffer().append(nextPath).append(order).append(".map").toString();
-                if ((screen.getClass().getResourceAsStream(nextPath)) != null) {
+                InputStream probe = screen.getClass().getResourceAsStream(nextPath);
+                if (probe != null) {
+                    try {
+                        probe.close();
+                    } catch (IOException e) {
+                    }
                     i++;
                 } else {
                     stop = true;

@@ -106,10 +106,11 @@ public final class GameString
 				// between words.
 				for (; !(wrapGS.matchesChar(i, ' ') || wrapGS.matchesChar(i, '\n')) && i > lastLine; i--);
 				// No space was found since the line start, so the word is cut at the overflow
-				// point instead.
+				// point instead, and the character there starts the new line's width.
 				if (i == lastLine)
 				{
 					i = lastSpace;
+					x = wrapGS.chars[i] == -1 ? 0 : wrapGS.charset.glyphWidth(wrapGS.chars[i]);
 					for (int j = lastLine; j < i; j++)
 						bas.write(wrapGS.chars[j]);
 					lastLine = i;

@@ -117,7 +117,7 @@ public final class Menu extends Alignment {
                 / ((-toggle.label.charset.lineHeight - 3) * toggle.label.lineCount * 30 / 4);
         } else {
             // Percent down the list: index 2 of 5 items gives 50.
-            sliderY = currentIndex() * 100 / (itemCount - 1);
+            sliderY = currentIndex() * 100 / Math.max(1, itemCount - 1);
 
             for (int displayIdx = 0; displayIdx < windowItems; displayIdx++) {
                 // Only the selected row gets the highlight, one 14-pixel tile for each tile of box

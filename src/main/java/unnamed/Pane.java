@@ -256,15 +256,15 @@ public class Pane extends BonusCalculator implements ItemSource {
         // Tile indices are clamped to 0..length-2. A move is obstructed when the new tile is
         // flagged, or when it crosses diagonally between two flagged side tiles. A straight step
         // into an open tile never is.
-        int fromCol = Math.max(0, Math.min(Terrain.tiles.length - 2, (int) (toX * Terrain.invTileSize)));
-        int fromRow = Math.max(0, Math.min(Terrain.tiles[0].length - 2, (int) (toY * Terrain.invTileSize)));
+        int fromCol = Math.max(0, Math.min(Terrain.tiles[0].length - 2, (int) (toX * Terrain.invTileSize)));
+        int fromRow = Math.max(0, Math.min(Terrain.tiles.length - 2, (int) (toY * Terrain.invTileSize)));
         if (Terrain.tiles[fromRow][fromCol].isFlagged()) {
             obstructed = true;
         } else {
             toX = x + Terrain.halfWorldWidth;
             toY = y + Terrain.halfWorldHeight;
-            int toCol = Math.max(0, Math.min(Terrain.tiles.length - 2, (int) (toX * Terrain.invTileSize)));
-            int toRow = Math.max(0, Math.min(Terrain.tiles[0].length - 2, (int) (toY * Terrain.invTileSize)));
+            int toCol = Math.max(0, Math.min(Terrain.tiles[0].length - 2, (int) (toX * Terrain.invTileSize)));
+            int toRow = Math.max(0, Math.min(Terrain.tiles.length - 2, (int) (toY * Terrain.invTileSize)));
             if (toCol == fromCol && toRow == fromRow) {
             } else if (toCol == fromCol || toRow == fromRow) {
             } else {

@@ -103,7 +103,7 @@ public final class SoundManager {
             return -1;
         }
         byte[] b = new byte[(s + 4)];
-        in.read(b);
+        in.readFully(b);
         o.writeInt(s);
         o.writeInt(marker);
         o.write(b);
@@ -371,7 +371,9 @@ public final class SoundManager {
         try {
             store = RecordStore.openRecordStore("data", true);
             int numRecords = store.getNumRecords();
-            data = store.getRecord(1);
+            if (numRecords > 0) {
+                data = store.getRecord(1);
+            }
             store.closeRecordStore();
         } catch (RecordStoreException e) {
             e.printStackTrace();

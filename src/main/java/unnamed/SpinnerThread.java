@@ -7,7 +7,7 @@ import com.drarevex.MainMIDlet;
  * 200 ms.
  */
 public final class SpinnerThread implements Runnable {
-    private static Thread thread;
+    private static volatile Thread thread;
     private static int angle;
 
     public SpinnerThread() {

@@ -41,7 +41,7 @@ public final class Terrain {
         tileType = 0;
         tmpPosition = new float[4];
         tmpFloats = new float[4];
-        tiles = new HitResult[gridCols][gridRows];
+        tiles = new HitResult[gridRows][gridCols];
         tileSize = 600;
         invTileSize = 1.0F / tileSize;
         chunkMeshes = null;
@@ -78,8 +78,8 @@ public final class Terrain {
 
             // With the default 5x5 grid and tileSize 600 the world is 4 * 600 = 2400 wide, centred
             // so it spans -1200 to 1200.
-            worldWidth = (tiles.length - 1) * tileSize;
-            worldHeight = (tiles[0].length - 1) * tileSize;
+            worldWidth = (tiles[0].length - 1) * tileSize;
+            worldHeight = (tiles.length - 1) * tileSize;
             halfWorldWidth = worldWidth / 2;
             halfWorldHeight = worldHeight / 2;
             chunkCols = (tiles[0].length - 1) / chunkSpan;
@@ -349,8 +349,8 @@ public final class Terrain {
         float localY = worldY + halfWorldHeight;
         // The index is clamped to the last full quad so positions outside the world map to the
         // nearest edge tile.
-        int i = Math.max(0, Math.min(tiles.length - 2, (int) (localX * invTileSize)));
-        int j = Math.max(0, Math.min(tiles[0].length - 2, (int) (localY * invTileSize)));
+        int i = Math.max(0, Math.min(tiles[0].length - 2, (int) (localX * invTileSize)));
+        int j = Math.max(0, Math.min(tiles.length - 2, (int) (localY * invTileSize)));
         // tiles is indexed [row][col], so the y index comes first.
         return tiles[j][i];
     }
@@ -433,9 +433,9 @@ public final class Terrain {
             }
         }
 
-        // The grid is allocated as [gridCols][gridRows] and every cell receives a fresh HitResult,
+        // The grid is allocated as [gridRows][gridCols] and every cell receives a fresh HitResult,
         // so readTiles can write into it without null checks.
-        tiles = new HitResult[gridCols][gridRows];
+        tiles = new HitResult[gridRows][gridCols];
 
         for (i = 0; i < tiles.length; ++i) {
             for (j = 0; j < tiles[0].length; ++j) {
@@ -446,9 +446,10 @@ public final class Terrain {
 
     public static boolean loadLevel(String path) {
         TextureLoader lightmap = new TextureLoader();
+        DataInputStream dis = null;
 
         try {
-            DataInputStream dis = SoundManager.openResource(path);
+            dis = SoundManager.openResource(path);
 
             // The first int must match this magic value or the level is rejected.
             if (dis.readInt() != 1112359220) {
@@ -499,8 +500,10 @@ public final class Terrain {
 
                             markEdges();
                             // The mesh build needs the texture and lightmap chunks to have been
-                            // read earlier to bind them; its result is not checked.
-                            buildMeshes(lightmap);
+                            // read earlier to bind them.
+                            if (!buildMeshes(lightmap)) {
+                                return false;
+                            }
                             break;
                         case 1111771469: // size
                             gridRows = dis.readInt();
@@ -637,6 +640,12 @@ public final class Terrain {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            // A refused or broken file is closed too; closing twice does nothing.
+            try {
+                dis.close();
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -691,14 +700,14 @@ public final class Terrain {
         int j;
         for (i = 0; i < tiles.length; ++i) {
             tiles[i][0].setFlagged(true);
-            // The row index uses tiles.length - 2 and the column uses tiles[0].length - 2, so both
-            // sides assume a square grid.
-            tiles[i][tiles.length - 2].setFlagged(true);
+            // tiles holds corner points, so the last column of quads is tiles[0].length - 2 and
+            // the last row tiles.length - 2.
+            tiles[i][tiles[0].length - 2].setFlagged(true);
         }
 
         for (i = 0; i < tiles[0].length; ++i) {
             tiles[0][i].setFlagged(true);
-            tiles[tiles[0].length - 2][i].setFlagged(true);
+            tiles[tiles.length - 2][i].setFlagged(true);
         }
 
         for (i = 0; i < tiles.length - 1; ++i) {

@@ -129,7 +129,7 @@ public final class TextureLoader {
                 return true;
             }
             byte[] imageData = new byte[imageLen];
-            dataStream.read(imageData);
+            dataStream.readFully(imageData);
             if (!this.loadTexture(imageData)) return false;
 
             return true;

@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** Start: the splashes, the sound question over the menu field, then the game menu. */
@@ -23,6 +25,10 @@ public class StartTest {
             }
         });
         Game.shows(Component.NONE);
+        // the switch away from the image splash drops its image before the next screen takes
+        // over, and the emulator may repaint the canvas in between: the splash then draws nothing
+        Effect splash = (Effect) Game.get(GameScreen.class, null, "fadeOutEffect");
+        splash.paint(Image.createImage(176, 208).getGraphics(), 176, 208);
         // the menu field is loaded behind it: its 7x7 quads and its looping camera path
         assertSame(GameScreen.mainStage, GameScreen.currentLevel);
         assertEquals(8, Terrain.tiles.length);

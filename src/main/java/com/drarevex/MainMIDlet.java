@@ -49,6 +49,7 @@ public class MainMIDlet extends MIDlet implements Runnable {
 	 * free the resources).
 	 */
 	public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
+		running = false;
 		notifyDestroyed();
 	}
 
@@ -61,7 +62,7 @@ public class MainMIDlet extends MIDlet implements Runnable {
 
 	public void run() {
 		// Exceptions from a frame are swallowed so one bad frame cannot end the loop; only close()
-		// stops it.
+		// or destroyApp stops it.
 		while (running) {
 			try {
 				gameScreen.updateFrame();
