@@ -102,7 +102,7 @@ public final class Config extends Component {
     public final void markDirty() {
         Player2 lastPlayer;
 
-        if ((lastPlayer = Score.lastMissile) != null) {
+        if ((lastPlayer = Score.player) != null) {
             lastPlayer.onTick();
         }
 
@@ -126,7 +126,7 @@ public final class Config extends Component {
         System.gc();
         levelResult = -1;
         Terrain.resize(3, 3);
-        Score.fontSmall = new Mover();
+        Score.cameraPath = new Mover();
 
         String filePath = "/map";
         // pendingMode -2 loads the help map, -1 the level in currentLevel, and anything else the
@@ -231,32 +231,32 @@ public final class Config extends Component {
 
         previousState = gameState;
         stateTimer = stateTimers[gameState];
-        SoundManager.copyFixedVector(tmpVector, Score.fontSmall.current().toArray());
+        SoundManager.copyFixedVector(tmpVector, Score.cameraPath.current().toArray());
         int[] bounds = Terrain.tileIndices;
         startX = bounds[0];
         Score.reset(bounds[1], bounds[2]);
 
         if (pendingMode == -1) {
-            Score.pendingY = Score.pendingX = 0;
+            Score.pennedType2Count = Score.pennedType1Count = 0;
 
             boolean flag = true;
             boolean showSecondary = true;
 
             // A counter is shown only when both its count and its quota are positive.
-            if (Score.type1Count <= 0 || Score.viewX <= 0) {
+            if (Score.type1Count <= 0 || Score.type1Quota <= 0) {
                 flag = false;
             }
 
-            if (Score.type2Count <= 0 || Score.viewY <= 0) {
+            if (Score.type2Count <= 0 || Score.type2Quota <= 0) {
                 showSecondary = false;
             }
 
-            timerHud = (new PlayerState(flag, showSecondary, Score.viewX, Score.viewY, GameScreen.textResource));
+            timerHud = (new PlayerState(flag, showSecondary, Score.type1Quota, Score.type2Quota, GameScreen.textResource));
 
             timerHud.setCurrentStep(Score.type1Count, false);
             timerHud.setTargetStep(Score.type2Count, false);
-            timerHud.setMaxStep(Score.pendingX, false);
-            timerHud.setMinStep(Score.pendingY, false);
+            timerHud.setMaxStep(Score.pennedType1Count, false);
+            timerHud.setMinStep(Score.pennedType2Count, false);
             timerHud.active = false;
         }
 
@@ -282,7 +282,7 @@ public final class Config extends Component {
             int slot;
 
             // on the help map, open the text of the current path point if it has one
-            if (pendingMode == -2 && (slot = Score.fontSmall.current().value) >= 0) {
+            if (pendingMode == -2 && (slot = Score.cameraPath.current().value) >= 0) {
                 progressHud.loadTextAt(slot);
                 progressHud.focused = false;
                 progressHud.enabled = true;
@@ -320,7 +320,7 @@ public final class Config extends Component {
 
         hudSprites = null;
         messageSprite = null;
-        Score.fontSmall = null;
+        Score.cameraPath = null;
         resumeSprite = null;
         Transform transform;
         (transform = new Transform()).postTranslate(0.0f, 0.0f, -50f);
@@ -329,16 +329,16 @@ public final class Config extends Component {
         GameScreen.cameraTransform.set(transform);
         Score.objects.removeAllElements();
         Score.inputHandler = null;
-        Score.lastMissile = null;
+        Score.player = null;
 
-        if (Score.fontSmall != null) {
-            Score.fontSmall.removeAllElements();
-            Score.fontSmall = null;
+        if (Score.cameraPath != null) {
+            Score.cameraPath.removeAllElements();
+            Score.cameraPath = null;
         }
 
-        if (Score.fontLarge != null) {
-            Score.fontLarge.removeAllElements();
-            Score.fontLarge = null;
+        if (Score.secondPath != null) {
+            Score.secondPath.removeAllElements();
+            Score.secondPath = null;
         }
 
         return true;
@@ -794,7 +794,7 @@ public final class Config extends Component {
 
                         // Still in STATE_PLAY here, so a timeout overrides any result the outcome
                         // check set: 3 if both quotas were met, else 1.
-                        levelResult = (Score.pendingX >= Score.viewX && Score.pendingY >= Score.viewY) ? 3 : 1;
+                        levelResult = (Score.pennedType1Count >= Score.type1Quota && Score.pennedType2Count >= Score.type2Quota) ? 3 : 1;
                     }
                     break;
             }
@@ -818,7 +818,7 @@ public final class Config extends Component {
                     if (progressHud != null) {
                         int slot;
 
-                        if ((slot = Score.fontSmall.current().value) != -1) {
+                        if ((slot = Score.cameraPath.current().value) != -1) {
                             progressHud.loadTextAt(slot);
                             progressHud.focused = false;
                             progressHud.enabled = true;
@@ -853,9 +853,9 @@ public final class Config extends Component {
                         progressHud.enabled = false;
                     }
 
-                    Score.lastMissile.stop();
-                    Score.lastMissile.onTick();
-                    Score.lastMissile.setActive(false);
+                    Score.player.stop();
+                    Score.player.onTick();
+                    Score.player.setActive(false);
 
                     // show action message
                     if (levelResult < hudSprites.length && levelResult >= 0) {
@@ -907,7 +907,7 @@ public final class Config extends Component {
             // during play.
             if (gameState == STATE_PLAY) {
                 stateTimer = startX;
-                Score.inputHandler = Score.lastMissile;
+                Score.inputHandler = Score.player;
             }
             else {
                 stateTimer = stateTimers[gameState];
@@ -1159,34 +1159,34 @@ public final class Config extends Component {
         if (gameState == STATE_PLAY && (frameCount & 0x03) == 3) {
 
             // Possible outcomes:
-            if (Score.type2Count < Score.viewY || Score.type1Count < Score.viewX) {
+            if (Score.type2Count < Score.type2Quota || Score.type1Count < Score.type1Quota) {
                 levelResult = 2;
                 setStatePending(STATE_GAMEOVER);
             }
-            else if ((Score.pendingX == Score.savedType1Count || Score.viewX == 0) && (Score.pendingY == Score.savedType2Count || Score.viewY == 0)) {
+            else if ((Score.pennedType1Count == Score.savedType1Count || Score.type1Quota == 0) && (Score.pennedType2Count == Score.savedType2Count || Score.type2Quota == 0)) {
                 levelResult = 4;
                 setStatePending(STATE_GAMEOVER);
             }
             else {
-                boolean pass = ((Score.pendingX >= Score.viewX) || Score.viewX == 0) && ((Score.pendingY >= Score.viewY) || Score.viewY == 0);
+                boolean pass = ((Score.pennedType1Count >= Score.type1Quota) || Score.type1Quota == 0) && ((Score.pennedType2Count >= Score.type2Quota) || Score.type2Quota == 0);
 
                 if (pass && (stateTimer <= 0
-                        || ((Score.pendingY == Score.savedType2Count || Score.viewY == 0) && (Score.pendingX == Score.savedType1Count || Score.viewX == 0))
-                        || ((Score.pendingY == Score.type2Count || Score.viewY == 0) && (Score.pendingX == Score.type1Count || Score.viewX == 0)))) {
+                        || ((Score.pennedType2Count == Score.savedType2Count || Score.type2Quota == 0) && (Score.pennedType1Count == Score.savedType1Count || Score.type1Quota == 0))
+                        || ((Score.pennedType2Count == Score.type2Count || Score.type2Quota == 0) && (Score.pennedType1Count == Score.type1Count || Score.type1Quota == 0)))) {
                     levelResult = 3;
                     setStatePending(STATE_GAMEOVER);
                 }
             }
         }
 
-        float[] lastMissile = new float[4];
+        float[] target = new float[4];
         // Outside play the camera follows the current path point; during play it follows the
         // player.
         if (gameState == STATE_HELP || gameState == STATE_INTRO || gameState == STATE_SPLASH) {
-            SoundManager.copyFixedVector(lastMissile, Score.fontSmall.current().toArray());
+            SoundManager.copyFixedVector(target, Score.cameraPath.current().toArray());
         }
         else {
-            Player2 player = Score.lastMissile;
+            Player2 player = Score.player;
             int[] pos = player.toArray();
 
             int distance = 0;
@@ -1214,19 +1214,19 @@ public final class Config extends Component {
             pos[0] -= ((long) SoundManager.cosFixed(-angle) * distance) >> FixedMath.shift;
             pos[1] -= ((long) SoundManager.sinFixed(-angle) * distance) >> FixedMath.shift;
 
-            SoundManager.copyFixedVector(lastMissile, pos);
+            SoundManager.copyFixedVector(target, pos);
         }
 
-        SoundManager.vectorA[0] = position[0] - lastMissile[0];
-        SoundManager.vectorA[1] = position[1] - lastMissile[1];
-        SoundManager.vectorA[2] = position[2] - lastMissile[2];
+        SoundManager.vectorA[0] = position[0] - target[0];
+        SoundManager.vectorA[1] = position[1] - target[1];
+        SoundManager.vectorA[2] = position[2] - target[2];
 
         if ((float) Math.sqrt(SoundManager.vectorA[0] * SoundManager.vectorA[0] + SoundManager.vectorA[1] * SoundManager.vectorA[1]
                 + SoundManager.vectorA[2] * SoundManager.vectorA[2]) > 0.1f) {
             // Moves the camera 1/32 of the way toward the target each frame, (31 * position +
             // target) / 32. Skipped once closer than 0.1.
             SoundManager.scaleVector(position, 31);
-            SoundManager.addVector(position, lastMissile);
+            SoundManager.addVector(position, target);
             SoundManager.scaleVector(position, 0.03125f);
         }
 
@@ -1244,15 +1244,15 @@ public final class Config extends Component {
         // advance along the path when the camera comes close to the current point
         if (gameState == STATE_HELP || gameState == STATE_INTRO || gameState == STATE_SPLASH) {
             Entity tmp = new Entity();
-            Entity player = new Entity();
-            tmp.copyXY(Score.fontSmall.current());
+            Entity camera = new Entity();
+            tmp.copyXY(Score.cameraPath.current());
             // Entity coordinates are 16.16 fixed point, hence the scale by 65536.
-            player.setXY((int) (position[0] * 65536.0f), (int) (position[1] * 65536.0f));
-            tmp.subtractXY(player);
+            camera.setXY((int) (position[0] * 65536.0f), (int) (position[1] * 65536.0f));
+            tmp.subtractXY(camera);
 
             // Advances only from path points without text (value == -1). Points with text wait for
             // a key in onItemChanged.
-            if (tmp.lengthXY() < GameConstants.screenW && Score.fontSmall.current().value == -1) {
+            if (tmp.lengthXY() < GameConstants.screenW && Score.cameraPath.current().value == -1) {
                 nextStage();
             }
         }
@@ -1266,11 +1266,11 @@ public final class Config extends Component {
     }
 
     private void nextStage() {
-        if (!(Score.fontSmall.index >= Score.fontSmall.size() - 1)) {
-            Score.fontSmall.advance();
+        if (!(Score.cameraPath.index >= Score.cameraPath.size() - 1)) {
+            Score.cameraPath.advance();
             int slot;
 
-            if ((slot = Score.fontSmall.current().value) != -1 && progressHud != null) {
+            if ((slot = Score.cameraPath.current().value) != -1 && progressHud != null) {
                 // next screen
                 progressHud.loadTextAt(slot);
                 progressHud.focused = false;
@@ -1293,7 +1293,7 @@ public final class Config extends Component {
                     transitioning = true;
                 }
                 else {
-                    Score.fontSmall.advance();
+                    Score.cameraPath.advance();
                 }
             }
         }
@@ -1443,8 +1443,8 @@ public final class Config extends Component {
                             progressHud.focused = true;
                         }
 
-                        Score.lastMissile.stop();
-                        Score.lastMissile.onTick();
+                        Score.player.stop();
+                        Score.player.onTick();
 
                         if (gameState == STATE_PLAY) {
                             SoundManager.startFade(0);
@@ -1491,8 +1491,8 @@ public final class Config extends Component {
         if (popupMenu != null && keyCode == 6) {
 
             if (System.currentTimeMillis() - lastPauseTime > 5000) {
-                Score.pendingX = Score.type1Count;
-                Score.pendingY = Score.type2Count;
+                Score.pennedType1Count = Score.type1Count;
+                Score.pennedType2Count = Score.type2Count;
                 closePopup(false);
             }
         }

@@ -58,22 +58,22 @@ public final class MenuPanel extends Pane {
             // undo it once on leaving.
             if ((tile.flags & 128) != 0 && !this.highlighted) {
                 this.highlighted = true;
-                ++Score.pendingX;
-                if (Config.timerHud != null) Config.timerHud.setMaxStep(Score.pendingX, true);
+                ++Score.pennedType1Count;
+                if (Config.timerHud != null) Config.timerHud.setMaxStep(Score.pennedType1Count, true);
             } else if ((tile.flags & 128) == 0 && this.highlighted) {
                 this.highlighted = false;
-                --Score.pendingX;
-                if (Config.timerHud != null) Config.timerHud.setMaxStep(Score.pendingX, true);
+                --Score.pennedType1Count;
+                if (Config.timerHud != null) Config.timerHud.setMaxStep(Score.pennedType1Count, true);
             }
         } else if (currentMode == 2) {
             if ((tile.flags & 256) != 0 && !this.highlighted) {
                 this.highlighted = true;
-                ++Score.pendingY;
-                if (Config.timerHud != null) Config.timerHud.setMinStep(Score.pendingY, true);
+                ++Score.pennedType2Count;
+                if (Config.timerHud != null) Config.timerHud.setMinStep(Score.pennedType2Count, true);
             } else if ((tile.flags & 256) == 0 && this.highlighted) {
                 this.highlighted = false;
-                --Score.pendingY;
-                if (Config.timerHud != null) Config.timerHud.setMinStep(Score.pendingY, true);
+                --Score.pennedType2Count;
+                if (Config.timerHud != null) Config.timerHud.setMinStep(Score.pennedType2Count, true);
             }
         }
     }

@@ -12,14 +12,14 @@ public final class Score {
     public static int type2Count;
     public static int savedType1Count;
     public static int savedType2Count;
-    public static int pendingX;
-    public static int pendingY;
-    public static int viewX;
-    public static int viewY;
+    public static int pennedType1Count;
+    public static int pennedType2Count;
+    public static int type1Quota;
+    public static int type2Quota;
     public static Callback inputHandler;
-    public static Mover fontSmall;
-    public static Mover fontLarge;
-    public static Player2 lastMissile;
+    public static Mover cameraPath;
+    public static Mover secondPath;
+    public static Player2 player;
 
     static {
         System.currentTimeMillis();
@@ -43,10 +43,10 @@ public final class Score {
     /**
      * Reset various scoring state.
      */
-    public static void reset(int cx, int cy) {
-        viewX = cx;
-        viewY = cy;
-        pendingX = pendingY = 0;
+    public static void reset(int quota1, int quota2) {
+        type1Quota = quota1;
+        type2Quota = quota2;
+        pennedType1Count = pennedType2Count = 0;
         type1Count = type2Count = 0;
 
         // Scan objects for panels to reconstruct counts

@@ -595,24 +595,24 @@ public final class Terrain {
                                     entity = position;
                                     // Only one player exists; a later player entity replaces the
                                     // earlier one in the entity list.
-                                    if (Score.lastMissile != null) {
-                                        Score.objects.removeElement(Score.lastMissile);
-                                        Score.lastMissile = null;
+                                    if (Score.player != null) {
+                                        Score.objects.removeElement(Score.player);
+                                        Score.player = null;
                                     }
 
-                                    Score.lastMissile = new Player2(entity);
-                                    Score.objects.addElement(Score.lastMissile);
-                                    Score.inputHandler = Score.lastMissile;
+                                    Score.player = new Player2(entity);
+                                    Score.objects.addElement(Score.player);
+                                    Score.inputHandler = Score.player;
                                     break;
                                 case 11:
                                     Emitter endpoint = new Emitter(position);
                                     Score.objects.addElement(endpoint);
                                     break;
                                 case 12:
-                                    Score.fontLarge = spawn;
+                                    Score.secondPath = spawn;
                                     break;
                                 case 13:
-                                    Score.fontSmall = spawn;
+                                    Score.cameraPath = spawn;
                             }
                             break;
                         case 1112363848: // meshes

@@ -56,7 +56,7 @@ public class DevicesTest {
         SoundManager.level = 1;
         Game.toGameMenu();
         Game.playLevel(1);
-        final Player2 player = Score.lastMissile;
+        final Player2 player = Score.player;
 
         // with no key pressed, the level keeps its five sheep and stays in play for 300 frames
         final int clock = Game.intOf(Config.class, "stateTimer");

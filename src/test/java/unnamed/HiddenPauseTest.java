@@ -33,7 +33,7 @@ public class HiddenPauseTest {
             }
         });
         display.setCurrent(MainMIDlet.getCanvas());
-        Player2 player = Score.lastMissile;
+        Player2 player = Score.player;
         int clock = Game.intOf(Config.class, "stateTimer");
         int x = player.vectorX;
         Game.sleep(400);

@@ -65,7 +65,7 @@ public class LevelTest {
 
     /** Holds the keys that keep the player the given quads before (lower row, column) the point (y, x). */
     static void keepBehind(int y, int x, float rows, float columns) throws Exception {
-        Player2 player = Score.lastMissile;
+        Player2 player = Score.player;
         float gap = tiles(y) - tiles(player.vectorY) - rows;
         hold(0, gap > 0.25f ? 0 : gap < -0.25f ? 1 : -1); // up walks to higher rows
         gap = tiles(x) - tiles(player.vectorX) - columns;

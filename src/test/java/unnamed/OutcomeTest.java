@@ -36,9 +36,9 @@ public class OutcomeTest {
         Game.result(2);
 
         retry();
-        Score.lastMissile.setXY(Game.centre(1), Game.centre(9));
+        Score.player.setXY(Game.centre(1), Game.centre(9));
         Game.result(0);
-        assertFalse(Score.lastMissile.isAlive());
+        assertFalse(Score.player.isAlive());
 
         retry();
         timeUp();

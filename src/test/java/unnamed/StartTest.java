@@ -32,7 +32,7 @@ public class StartTest {
         // the menu field is loaded behind it: its 7x7 quads and its looping camera path
         assertSame(GameScreen.mainStage, GameScreen.currentLevel);
         assertEquals(8, Terrain.tiles.length);
-        assertEquals(4, Score.fontSmall.size());
+        assertEquals(4, Score.cameraPath.size());
         assertEquals(6, Game.intOf(Config.class, "gameState")); // STATE_SPLASH
 
         Game.key(4); // Yes
