@@ -37,7 +37,7 @@ public final class Config extends Component {
                                                     2300.0f,};
     /**
      * Countdown per state, indexed by gameState. -1 means the state never times out. For
-     * STATE_PLAY only the sign is read, because the start value is replaced by startX. Index 4 has
+     * STATE_PLAY only the sign is read, because the start value is replaced by timeLimit. Index 4 has
      * no named state.
      */
     private static final int[] stateTimers = {
@@ -93,7 +93,7 @@ public final class Config extends Component {
     private static TextLayout progressHud;
     private Image helpIcon;
     private Image warningIcon;
-    private int startX;
+    private int timeLimit;
     public static int pendingMode = -3;
 
     /**
@@ -233,30 +233,30 @@ public final class Config extends Component {
         stateTimer = stateTimers[gameState];
         SoundManager.copyFixedVector(tmpVector, Score.cameraPath.current().toArray());
         int[] bounds = Terrain.tileIndices;
-        startX = bounds[0];
+        timeLimit = bounds[0];
         Score.reset(bounds[1], bounds[2]);
 
         if (pendingMode == -1) {
             Score.pennedType2Count = Score.pennedType1Count = 0;
 
-            boolean flag = true;
-            boolean showSecondary = true;
+            boolean showType1 = true;
+            boolean showType2 = true;
 
             // A counter is shown only when both its count and its quota are positive.
             if (Score.type1Count <= 0 || Score.type1Quota <= 0) {
-                flag = false;
+                showType1 = false;
             }
 
             if (Score.type2Count <= 0 || Score.type2Quota <= 0) {
-                showSecondary = false;
+                showType2 = false;
             }
 
-            timerHud = (new PlayerState(flag, showSecondary, Score.type1Quota, Score.type2Quota, GameScreen.textResource));
+            timerHud = new PlayerState(showType1, showType2, Score.type1Quota, Score.type2Quota, GameScreen.textResource);
 
-            timerHud.setCurrentStep(Score.type1Count, false);
-            timerHud.setTargetStep(Score.type2Count, false);
-            timerHud.setMaxStep(Score.pennedType1Count, false);
-            timerHud.setMinStep(Score.pennedType2Count, false);
+            timerHud.setType1Count(Score.type1Count, false);
+            timerHud.setType2Count(Score.type2Count, false);
+            timerHud.setPennedType1Count(Score.pennedType1Count, false);
+            timerHud.setPennedType2Count(Score.pennedType2Count, false);
             timerHud.active = false;
         }
 
@@ -607,68 +607,68 @@ public final class Config extends Component {
 
             if (hud.active) {
                 int lineHeight;
-                int y = lineHeight = PlayerState.palette.lineHeight + 2;
+                int y = lineHeight = PlayerState.font.lineHeight + 2;
                 int x = viewWidth - (viewWidth >> 5);
-                // hud.lastKey counts 66 ms ticks. 1000 ticks gives 66 s, shown as minutes 1 and
+                // hud.timeLeft counts 66 ms ticks. 1000 ticks gives 66 s, shown as minutes 1 and
                 // seconds 6.
-                long seconds = hud.lastKey * 66L / 1000L;
+                long seconds = hud.timeLeft * 66L / 1000L;
                 byte[] clock = new byte[2];
                 clock[0] = (byte) (seconds / 60L);
                 clock[1] = (byte) (seconds % 60L);
 
                 // minutes and seconds of the level clock
                 char[] digits = PlayerState.toDigits(clock[0]);
-                hud.labelHeader.setChar(2, PlayerState.palette.charIndex(digits[0]));
-                hud.labelHeader.setChar(3, PlayerState.palette.charIndex(digits[1]));
+                hud.clockLabel.setChar(2, PlayerState.font.charIndex(digits[0]));
+                hud.clockLabel.setChar(3, PlayerState.font.charIndex(digits[1]));
                 digits = PlayerState.toDigits(clock[1]);
-                hud.labelHeader.setChar(5, PlayerState.palette.charIndex(digits[0]));
-                hud.labelHeader.setChar(6, PlayerState.palette.charIndex(digits[1]));
+                hud.clockLabel.setChar(5, PlayerState.font.charIndex(digits[0]));
+                hud.clockLabel.setChar(6, PlayerState.font.charIndex(digits[1]));
 
                 if (hud.blinkPrimary) {
-                    hud.labelHeader.draw(g, x, y, CharMap.ALIGN_RIGHT);
+                    hud.clockLabel.draw(g, x, y, CharMap.ALIGN_RIGHT);
                 }
                 y += lineHeight;
 
-                if (hud.visible) {
-                    digits = PlayerState.toDigits(hud.currentStep);
-                    hud.labelCounter.setChar(2, PlayerState.palette.charIndex(digits[0]));
-                    hud.labelCounter.setChar(3, PlayerState.palette.charIndex(digits[1]));
+                if (hud.showType1) {
+                    digits = PlayerState.toDigits(hud.type1Count);
+                    hud.type1CountLabel.setChar(2, PlayerState.font.charIndex(digits[0]));
+                    hud.type1CountLabel.setChar(3, PlayerState.font.charIndex(digits[1]));
 
                     if (hud.blinkSecondary) {
-                        hud.labelCounter.draw(g, x, y, CharMap.ALIGN_RIGHT);
+                        hud.type1CountLabel.draw(g, x, y, CharMap.ALIGN_RIGHT);
                     }
                     y += lineHeight;
-                    digits = PlayerState.toDigits(hud.maxStep);
-                    hud.labelTime.setChar(2, PlayerState.palette.charIndex(digits[0]));
-                    hud.labelTime.setChar(3, PlayerState.palette.charIndex(digits[1]));
-                    digits = PlayerState.toDigits(hud.width);
-                    hud.labelTime.setChar(5, PlayerState.palette.charIndex(digits[0]));
-                    hud.labelTime.setChar(6, PlayerState.palette.charIndex(digits[1]));
+                    digits = PlayerState.toDigits(hud.pennedType1Count);
+                    hud.type1PennedLabel.setChar(2, PlayerState.font.charIndex(digits[0]));
+                    hud.type1PennedLabel.setChar(3, PlayerState.font.charIndex(digits[1]));
+                    digits = PlayerState.toDigits(hud.type1Quota);
+                    hud.type1PennedLabel.setChar(5, PlayerState.font.charIndex(digits[0]));
+                    hud.type1PennedLabel.setChar(6, PlayerState.font.charIndex(digits[1]));
 
                     if (hud.blinkQuaternary) {
-                        hud.labelTime.draw(g, x, y, CharMap.ALIGN_RIGHT);
+                        hud.type1PennedLabel.draw(g, x, y, CharMap.ALIGN_RIGHT);
                     }
                     y += lineHeight;
                 }
 
-                if (hud.enabled) {
-                    digits = PlayerState.toDigits(hud.targetStep);
-                    hud.labelMode.setChar(2, PlayerState.palette.charIndex(digits[0]));
-                    hud.labelMode.setChar(3, PlayerState.palette.charIndex(digits[1]));
+                if (hud.showType2) {
+                    digits = PlayerState.toDigits(hud.type2Count);
+                    hud.type2CountLabel.setChar(2, PlayerState.font.charIndex(digits[0]));
+                    hud.type2CountLabel.setChar(3, PlayerState.font.charIndex(digits[1]));
 
                     if (hud.blinkTertiary) {
-                        hud.labelMode.draw(g, x, y, CharMap.ALIGN_RIGHT);
+                        hud.type2CountLabel.draw(g, x, y, CharMap.ALIGN_RIGHT);
                     }
                     y += lineHeight;
-                    digits = PlayerState.toDigits(hud.minStep);
-                    hud.labelDate.setChar(2, PlayerState.palette.charIndex(digits[0]));
-                    hud.labelDate.setChar(3, PlayerState.palette.charIndex(digits[1]));
-                    digits = PlayerState.toDigits(hud.height);
-                    hud.labelDate.setChar(5, PlayerState.palette.charIndex(digits[0]));
-                    hud.labelDate.setChar(6, PlayerState.palette.charIndex(digits[1]));
+                    digits = PlayerState.toDigits(hud.pennedType2Count);
+                    hud.type2PennedLabel.setChar(2, PlayerState.font.charIndex(digits[0]));
+                    hud.type2PennedLabel.setChar(3, PlayerState.font.charIndex(digits[1]));
+                    digits = PlayerState.toDigits(hud.type2Quota);
+                    hud.type2PennedLabel.setChar(5, PlayerState.font.charIndex(digits[0]));
+                    hud.type2PennedLabel.setChar(6, PlayerState.font.charIndex(digits[1]));
 
                     if (hud.blinkQuinary) {
-                        hud.labelDate.draw(g, x, y, CharMap.ALIGN_RIGHT);
+                        hud.type2PennedLabel.draw(g, x, y, CharMap.ALIGN_RIGHT);
                     }
                     y += lineHeight;
                 }
@@ -676,8 +676,8 @@ public final class Config extends Component {
                 for (byte b = 0; b < 4; b++) {
                     if (hud.digits[b] > 0) {
                         digits = PlayerState.toDigits(hud.digits[b]);
-                        hud.digitLabels[b].setChar(2, PlayerState.palette.charIndex(digits[0]));
-                        hud.digitLabels[b].setChar(3, PlayerState.palette.charIndex(digits[1]));
+                        hud.digitLabels[b].setChar(2, PlayerState.font.charIndex(digits[0]));
+                        hud.digitLabels[b].setChar(3, PlayerState.font.charIndex(digits[1]));
 
                         if (hud.digitBlink[b]) {
                             hud.digitLabels[b].draw(g, x, y, CharMap.ALIGN_RIGHT);
@@ -880,9 +880,9 @@ public final class Config extends Component {
                             boolean bestScore = false;
 
                             // Elapsed play time in milliseconds from the ticks used. For example,
-                            // startX 3000 and stateTimer 1000 give 2000 * 66 = 132000. Only a
+                            // timeLimit 3000 and stateTimer 1000 give 2000 * 66 = 132000. Only a
                             // lower value replaces the stored best.
-                            if ((score = (int) ((startX - stateTimer) * 66.0f)) < prevScore) {
+                            if ((score = (int) ((timeLimit - stateTimer) * 66.0f)) < prevScore) {
                                 prevScore = SoundManager.bestTimes[currentLevel] = score;
                                 bestScore = true;
                             }
@@ -902,11 +902,11 @@ public final class Config extends Component {
                     break;
             }
 
-            // STATE_PLAY counts down from startX, the first value of Terrain.tileIndices. Every
+            // STATE_PLAY counts down from timeLimit, the first value of Terrain.tileIndices. Every
             // other state restarts from its stateTimers entry. The player receives input only
             // during play.
             if (gameState == STATE_PLAY) {
-                stateTimer = startX;
+                stateTimer = timeLimit;
                 Score.inputHandler = Score.player;
             }
             else {
@@ -1045,7 +1045,7 @@ public final class Config extends Component {
             case STATE_HELP:
             case STATE_INTRO:
                 if (timerHud != null) {
-                    timerHud.tick(startX);
+                    timerHud.tick(timeLimit);
                 }
                 break;
 

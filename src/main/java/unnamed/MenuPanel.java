@@ -59,21 +59,21 @@ public final class MenuPanel extends Pane {
             if ((tile.flags & 128) != 0 && !this.highlighted) {
                 this.highlighted = true;
                 ++Score.pennedType1Count;
-                if (Config.timerHud != null) Config.timerHud.setMaxStep(Score.pennedType1Count, true);
+                if (Config.timerHud != null) Config.timerHud.setPennedType1Count(Score.pennedType1Count, true);
             } else if ((tile.flags & 128) == 0 && this.highlighted) {
                 this.highlighted = false;
                 --Score.pennedType1Count;
-                if (Config.timerHud != null) Config.timerHud.setMaxStep(Score.pennedType1Count, true);
+                if (Config.timerHud != null) Config.timerHud.setPennedType1Count(Score.pennedType1Count, true);
             }
         } else if (currentMode == 2) {
             if ((tile.flags & 256) != 0 && !this.highlighted) {
                 this.highlighted = true;
                 ++Score.pennedType2Count;
-                if (Config.timerHud != null) Config.timerHud.setMinStep(Score.pennedType2Count, true);
+                if (Config.timerHud != null) Config.timerHud.setPennedType2Count(Score.pennedType2Count, true);
             } else if ((tile.flags & 256) == 0 && this.highlighted) {
                 this.highlighted = false;
                 --Score.pennedType2Count;
-                if (Config.timerHud != null) Config.timerHud.setMinStep(Score.pennedType2Count, true);
+                if (Config.timerHud != null) Config.timerHud.setPennedType2Count(Score.pennedType2Count, true);
             }
         }
     }
@@ -83,10 +83,10 @@ public final class MenuPanel extends Pane {
         int currentMode;
         if ((currentMode = this.mode) == 1) {
             --Score.type1Count;
-            if (Config.timerHud != null) Config.timerHud.setCurrentStep(Score.type1Count, true);
+            if (Config.timerHud != null) Config.timerHud.setType1Count(Score.type1Count, true);
         } else if (currentMode == 2) {
             --Score.type2Count;
-            if (Config.timerHud != null) Config.timerHud.setTargetStep(Score.type2Count, true);
+            if (Config.timerHud != null) Config.timerHud.setType2Count(Score.type2Count, true);
         }
 
         // Scores are lowered before the base class handles the destruction; the angel sprite is

@@ -6,14 +6,14 @@ package unnamed;
  */
 public final class PlayerState {
     public boolean active;
-    public boolean visible;
-    public boolean enabled;
-    public short currentStep;
-    public short targetStep;
-    public short maxStep;
-    public short minStep;
-    public short width;
-    public short height;
+    public boolean showType1;
+    public boolean showType2;
+    public short type1Count;
+    public short type2Count;
+    public short pennedType1Count;
+    public short pennedType2Count;
+    public short type1Quota;
+    public short type2Quota;
     public byte[] digits;
     public GameString activeLabel;
     public long activeSince;
@@ -31,35 +31,35 @@ public final class PlayerState {
     public boolean[] digitBlink;
     private boolean blinkPhase;
     private long nextToggle;
-    public long lastKey;
-    public static CharMap palette;
-    public GameString labelHeader;
-    public GameString labelCounter;
-    public GameString labelTime;
-    public GameString labelMode;
-    public GameString labelDate;
+    public long timeLeft;
+    public static CharMap font;
+    public GameString clockLabel;
+    public GameString type1CountLabel;
+    public GameString type1PennedLabel;
+    public GameString type2CountLabel;
+    public GameString type2PennedLabel;
     public GameString[] digitLabels;
     public GameString pendingLabel;
 
-    public PlayerState(boolean visible, boolean enabled, int width, int height, CharMap charMap) {
+    public PlayerState(boolean showType1, boolean showType2, int type1Quota, int type2Quota, CharMap charMap) {
         // The char map is static, so the latest instance sets it for every instance.
-        palette = charMap;
+        font = charMap;
         this.active = true;
-        this.visible = visible;
-        this.enabled = enabled;
-        this.width = (short)width;
-        this.height = (short)height;
+        this.showType1 = showType1;
+        this.showType2 = showType2;
+        this.type1Quota = (short)type1Quota;
+        this.type2Quota = (short)type2Quota;
         this.digits = new byte[4];
         this.digitBlinkEnd = new long[4];
         this.digitBlink = new boolean[4];
         this.frameCount = 0L;
         // The phase flips every 3 frames once frameCount passes nextToggle.
         this.nextToggle = this.frameCount + 3L;
-        this.labelHeader = new GameString("$ 00:00", palette);
-        this.labelCounter = new GameString("# 00", palette);
-        this.labelTime = new GameString("^ 00/00", palette);
-        this.labelMode = new GameString("* 00", palette);
-        this.labelDate = new GameString("^ 00/00", palette);
+        this.clockLabel = new GameString("$ 00:00", font);
+        this.type1CountLabel = new GameString("# 00", font);
+        this.type1PennedLabel = new GameString("^ 00/00", font);
+        this.type2CountLabel = new GameString("* 00", font);
+        this.type2PennedLabel = new GameString("^ 00/00", font);
         this.digitLabels = new GameString[4];
         this.blinkPhase = true;
         this.blinkPrimary = true;
@@ -75,48 +75,48 @@ public final class PlayerState {
             this.digitBlink[i] = true;
             this.digits[i] = 0;
             String text = brackets[i] + " " + "00";
-            this.digitLabels[i] = new GameString(text, palette);
+            this.digitLabels[i] = new GameString(text, font);
             char[] data = toDigits(this.digits[i]);
-            this.digitLabels[i].setChar(2, palette.charIndex(data[0]));
-            this.digitLabels[i].setChar(3, palette.charIndex(data[1]));
+            this.digitLabels[i].setChar(2, font.charIndex(data[0]));
+            this.digitLabels[i].setChar(3, font.charIndex(data[1]));
         }
 
         this.setPendingLabel(null);
     }
 
-    public final void setCurrentStep(int value, boolean blink) {
+    public final void setType1Count(int value, boolean blink) {
         // A changed value with blink set flashes for 37 frames; an unchanged value leaves any
         // running flash alone.
-        if (this.currentStep != value && blink) this.blinkEndA = this.frameCount + 37L;
-        this.currentStep = (short)value;
+        if (this.type1Count != value && blink) this.blinkEndA = this.frameCount + 37L;
+        this.type1Count = (short)value;
     }
 
-    public final void setTargetStep(int value, boolean blink) {
-        if (this.targetStep != value && blink) this.blinkEndB = this.frameCount + 37L;
-        this.targetStep = (short)value;
+    public final void setType2Count(int value, boolean blink) {
+        if (this.type2Count != value && blink) this.blinkEndB = this.frameCount + 37L;
+        this.type2Count = (short)value;
     }
 
-    public final void setMaxStep(int value, boolean blink) {
-        if (this.maxStep != value && blink) this.blinkEndC = this.frameCount + 37L;
-        this.maxStep = (short)value;
+    public final void setPennedType1Count(int value, boolean blink) {
+        if (this.pennedType1Count != value && blink) this.blinkEndC = this.frameCount + 37L;
+        this.pennedType1Count = (short)value;
     }
 
-    public final void setMinStep(int value, boolean blink) {
-        if (this.minStep != value && blink) this.blinkEndD = this.frameCount + 37L;
-        this.minStep = (short)value;
+    public final void setPennedType2Count(int value, boolean blink) {
+        if (this.pennedType2Count != value && blink) this.blinkEndD = this.frameCount + 37L;
+        this.pennedType2Count = (short)value;
     }
 
-    public final void tick(long key) {
+    public final void tick(long time) {
         ++this.frameCount;
-        // -2 means no key this frame, so the last real key is kept.
-        if (key != -2L) this.lastKey = key;
+        // -2 means no time this frame, so the last time given is kept.
+        if (time != -2L) this.timeLeft = time;
         if (this.frameCount > this.nextToggle) {
             this.blinkPhase = !this.blinkPhase;
             this.nextToggle = this.frameCount + 3L;
         }
 
-        // Primary blinks only in a frame with a key whose code lies between 1 and 453.
-        if (this.lastKey < 454L && this.lastKey > 0L && key != -2L) this.blinkPrimary = this.blinkPhase;
+        // Primary blinks only in a frame with a time between 1 and 453.
+        if (this.timeLeft < 454L && this.timeLeft > 0L && time != -2L) this.blinkPrimary = this.blinkPhase;
         else this.blinkPrimary = true;
 
         if (this.frameCount < this.blinkEndA) this.blinkSecondary = this.blinkPhase;
