@@ -45,24 +45,13 @@ public final class Cannon extends Entity implements ItemSource {
             // units), so a diagonal step is longer than MAX_SPEED. Otherwise the full remaining
             // offset is added and the cannon lands on the target exactly.
             if (scratchVector.length() > MAX_SPEED + FixedMath.ONE) {
-                int maxX = MAX_SPEED;
-                int maxY = MAX_SPEED;
-                int maxZ = MAX_SPEED;
-                Entity entity = scratchVector;
-                int maxX0 = maxX;
-                int maxY0 = maxY;
-                int maxZ0 = maxZ;
-                int vx = maxY0;
-                int v2 = maxZ0;
-                int v4 = maxX0;
-
-                Entity v = entity;
-                if (v.vectorX > v4) v.vectorX = v4;
-                else if (v.vectorX < -v4) v.vectorX = -v4;
-                if (v.vectorY > vx) v.vectorY = vx;
-                else if (v.vectorY < -vx) v.vectorY = -vx;
-                if (v.vectorZ > v2) v.vectorZ = v2;
-                else if (v.vectorZ < -v2) v.vectorZ = -v2;
+                Entity v = scratchVector;
+                if (v.vectorX > MAX_SPEED) v.vectorX = MAX_SPEED;
+                else if (v.vectorX < -MAX_SPEED) v.vectorX = -MAX_SPEED;
+                if (v.vectorY > MAX_SPEED) v.vectorY = MAX_SPEED;
+                else if (v.vectorY < -MAX_SPEED) v.vectorY = -MAX_SPEED;
+                if (v.vectorZ > MAX_SPEED) v.vectorZ = MAX_SPEED;
+                else if (v.vectorZ < -MAX_SPEED) v.vectorZ = -MAX_SPEED;
             } else {
                 // Fires before the final add, while this is still one step short.
                 target.advance();

@@ -19,7 +19,6 @@ public final class Cow extends Pane {
 	private HitResult cell;
 
 	public Cow() {
-		new Entity();
 		cell = new HitResult();
 		this.radius = 0;
 		this.mask = 1024;

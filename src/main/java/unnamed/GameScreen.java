@@ -92,7 +92,6 @@ public final class GameScreen extends GameCanvas {
     public static CharMap textResource;
 
     static {
-        new Transform();
         viewWidth = 100.0F;
         viewHeight = 100.0F;
         camera = new Camera();
@@ -341,7 +340,6 @@ public final class GameScreen extends GameCanvas {
         mainStage.nextScreen = pauseMenu;
         gameLevelStage.nextScreen = selectMenu;
         gameMenu.linkItems(null);
-        new Component();
         // Queues the first screen; updateFrame makes it active on its next pass.
         Component.current = fadeOutEffect;
 

@@ -12,15 +12,11 @@ public final class MenuPanel extends Pane {
     private boolean highlighted;
 
     static {
-        new Entity();
         templates = new Template[]{GameConstants.presets[2], GameConstants.presets[4]};
-        new Entity();
     }
 
     public MenuPanel() {
-        int size = GameConstants.buttonSize;
-        Object unused = null;
-        this.radius = size;
+        this.radius = GameConstants.buttonSize;
         this.entries.removeAllElements();
 
         for (int i = 0; i < templates.length; ++i) this.addRule(templates[i]);
@@ -36,7 +32,6 @@ public final class MenuPanel extends Pane {
 
     public final void update(Vector items) {
         super.update(items);
-        Object unused = null;
         // While inactive a quiet cue plays at random (1 in 80); becoming visible plays it once.
         if (!this.active) {
             if (SoundManager.randomInt(80) == 31) SoundManager.updateDistanceVolume(5, this.toArray(), Terrain.tmpFloats, GameConstants.scale);
@@ -50,10 +45,9 @@ public final class MenuPanel extends Pane {
         }
 
         // Positions are fixed point, so the shift takes the integer tile coordinate.
-        HitResult tile = Terrain.tileAt((float)(((Entity)(Entity)this).vectorX >> FixedMath.shift), (float)(this.vectorY >> FixedMath.shift));
+        HitResult tile = Terrain.tileAt(this.vectorX >> FixedMath.shift, this.vectorY >> FixedMath.shift);
         int currentMode;
         if ((currentMode = this.mode) == 1) {
-            Object unusedTile = null;
             // The highlighted flag makes each bonus count once on entering the flagged tile and
             // undo it once on leaving.
             if ((tile.flags & 128) != 0 && !this.highlighted) {
@@ -79,7 +73,6 @@ public final class MenuPanel extends Pane {
     }
 
     public final void onHit(int cause) {
-        Object unused = null;
         int currentMode;
         if ((currentMode = this.mode) == 1) {
             --Score.type1Count;

@@ -509,6 +509,5 @@ public class Pane extends BonusCalculator implements ItemSource {
                 new Entity(Pane.offset, 0, Pane.gap)};
         Pane.blocked = new boolean[3][3];
         Pane.pathVector = new Entity();
-        new Entity();
     }
 }

@@ -68,7 +68,6 @@ public final class PlayerState {
         this.blinkQuaternary = true;
         this.blinkQuinary = true;
         char[] brackets = new char[]{'[', ']', '{', '}'};
-        Object unused = null;
 
         // Each digit label has the form "[ 00", and chars 2 and 3 hold the two digits.
         for (byte i = 0; i < 4; ++i) {
@@ -158,7 +157,6 @@ public final class PlayerState {
      */
     public static char[] toDigits(int value) {
         String text = String.valueOf(value);
-        Object unused = null;
         char[] result = new char[2];
         char[] chars = text.toCharArray();
         if (value < 10) {

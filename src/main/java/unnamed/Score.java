@@ -21,10 +21,6 @@ public final class Score {
     public static Mover secondPath;
     public static Player2 player;
 
-    static {
-        System.currentTimeMillis();
-    }
-
     /**
      * Update all objects; inactive ones are removed.
      */
