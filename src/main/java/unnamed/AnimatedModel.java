@@ -19,7 +19,7 @@ public final class AnimatedModel {
     private World world = null;
     private SkinnedMesh mesh;
     private static Hashtable cache = new Hashtable();
-    public int currentFrame;
+    public int currentTrack;
     private float time = 0.0F;
     private Track[] tracks;
 
@@ -53,12 +53,12 @@ public final class AnimatedModel {
                     loaded = Loader.load(modelPath);
                     cache.put(modelPath, loaded);
                 }
-                Object3D[] objects = (Object3D[])(Object3D[])loaded;
+                Object3D[] objects = (Object3D[])loaded;
                 this.world = (World)objects[0];
                 this.mesh = findSkinnedMesh((Group)objects[0]);
                 // A world without a skinned mesh is refused, since render and animation need one.
                 if (this.mesh == null) throw new Exception("Current M3G file has no SkinnedMeshes in it!");
-                ((Object3D)this.mesh.getSkeleton()).getAnimationTrack(0).getKeyframeSequence().getDuration();
+                this.mesh.getSkeleton().getAnimationTrack(0).getKeyframeSequence().getDuration();
                 break;
             }
         in.close();
@@ -78,10 +78,10 @@ public final class AnimatedModel {
         while ((tag = in.readInt()) != 1111838276)
             switch (tag) {
             case 1111575619:
-                for (int i = 0; i < this.tracks.length; ++i) this.tracks[i].count = in.readInt();
+                for (int i = 0; i < this.tracks.length; ++i) this.tracks[i].loopCount = in.readInt();
                 break;
             case 1111576129:
-                for (int i = 0; i < this.tracks.length; ++i) this.tracks[i].index = in.readInt();
+                for (int i = 0; i < this.tracks.length; ++i) this.tracks[i].nextTrack = in.readInt();
                 break;
             case 1111577413:
                 for (int i = 0; i < this.tracks.length; ++i) {
@@ -90,7 +90,7 @@ public final class AnimatedModel {
                 }
                 break;
             case 1111577424:
-                for (int i = 0; i < this.tracks.length; ++i) this.tracks[i].scale = in.readFloat();
+                for (int i = 0; i < this.tracks.length; ++i) this.tracks[i].speed = in.readFloat();
                 break;
             }
         in.close();
@@ -118,34 +118,34 @@ public final class AnimatedModel {
      * last loop jumps to the next track.
      */
     public final void advance(int delta) {
-        float step = (float)delta * this.tracks[this.currentFrame].scale;
+        float step = delta * this.tracks[this.currentTrack].speed;
         this.time += step;
         int frame = (int)this.time;
-        if (frame > this.tracks[this.currentFrame].end) {
+        if (frame > this.tracks[this.currentTrack].end) {
             boolean finished = false;
-            if (--this.tracks[this.currentFrame].size <= 0) finished = true;
+            if (--this.tracks[this.currentTrack].loopsLeft <= 0) finished = true;
             if (finished) {
                 // Frames beyond the end wrap by track length, e.g. start 10, length 20, frame 33
                 // gives overflow 3.
-                int overflow = (frame - this.tracks[this.currentFrame].start) % this.tracks[this.currentFrame].length();
-                this.setTrack(this.tracks[this.currentFrame].index);
-                this.time = 0.0F + this.time + (float)overflow;
+                int overflow = (frame - this.tracks[this.currentTrack].start) % this.tracks[this.currentTrack].length();
+                this.setTrack(this.tracks[this.currentTrack].nextTrack);
+                this.time += overflow;
             } else {
                 // Wraps inside the same track, e.g. start 10, length 20, frame 33 resumes at frame
                 // 13.
-                this.time = this.tracks[this.currentFrame].start + (frame - this.tracks[this.currentFrame].start) % this.tracks[this.currentFrame].length();
+                this.time = this.tracks[this.currentTrack].start + (frame - this.tracks[this.currentTrack].start) % this.tracks[this.currentTrack].length();
             }
         }
     }
 
-    public final void animate2() { ((Object3D)this.world).animate((int)this.time); }
+    public final void animate() { this.world.animate((int)this.time); }
 
     public final void setTrack(int index) {
         // Index wraps modulo the track count, so 5 with 4 tracks selects track 1.
         int track = index % this.tracks.length;
-        this.time = (float)this.tracks[track].start;
+        this.time = this.tracks[track].start;
         // Restarts the loop counter, so each entry into a track plays its full loop count.
-        this.tracks[track].size = this.tracks[track].count;
-        this.currentFrame = track;
+        this.tracks[track].loopsLeft = this.tracks[track].loopCount;
+        this.currentTrack = track;
     }
 }

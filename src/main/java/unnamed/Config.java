@@ -457,7 +457,7 @@ public final class Config extends Component {
                         case 1:
                             tmpTransform.postRotate(rot, 0, 0, 1);
                             Player2 player = (Player2) object;
-                            player.model.animate2();
+                            player.model.animate();
                             player.model.render(graphics3D, tmpTransform);
                             break;
 
@@ -483,7 +483,7 @@ public final class Config extends Component {
                             if (object.isMoving()) {
                                 tmpTransform.postRotate(rot, 0, 0, 1);
                                 AngelSprite entity = (AngelSprite) object;
-                                entity.skeleton.animate2();
+                                entity.skeleton.animate();
                                 entity.skeleton.render(graphics3D, tmpTransform);
                             }
                             break;

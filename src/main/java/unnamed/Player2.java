@@ -54,11 +54,11 @@ public final class Player2 extends Pane implements Callback {
         this.inputs[eventType] = pressed;
         if (pressed) {
             if ((this.inputs[1] || this.inputs[2] || this.inputs[0] || this.inputs[3])
-                    && this.model.currentFrame != 4) {
+                    && this.model.currentTrack != 4) {
                 this.model.setTrack(4);
             }
         } else if (!this.inputs[1] && !this.inputs[2] && !this.inputs[0] && !this.inputs[3]
-                && this.model.currentFrame == 4) {
+                && this.model.currentTrack == 4) {
             this.model.setTrack(SoundManager.randomInt(3));
         }
 

@@ -6,13 +6,13 @@ public final class Track {
 
     int end;
 
-    float scale;
+    float speed;
 
-    int count;
+    int loopCount;
 
-    int index;
+    int nextTrack;
 
-    int size;
+    int loopsLeft;
 
     /**
      * Span from start to end. It is negative if end precedes start.
@@ -22,7 +22,7 @@ public final class Track {
     }
 
     public Track() {
-        count = 0;
-        index = 0;
+        loopCount = 0;
+        nextTrack = 0;
     }
 }

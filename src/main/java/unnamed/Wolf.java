@@ -44,13 +44,13 @@ public class Wolf extends Pane {
 
    public void update(Vector renderables) {
       super.update(renderables);
-      // When the displacement is under FIVE and currentFrame is 3, switch to track 1. When moving
+      // When the displacement is under FIVE and currentTrack is 3, switch to track 1. When moving
       // and not on frame 3, return to track 3.
       if(this.position.lengthXY() < FixedMath.FIVE) {
-         if(this.renderer.currentFrame == 3) {
+         if(this.renderer.currentTrack == 3) {
             this.renderer.setTrack(1);
          }
-      } else if(this.renderer.currentFrame != 3) {
+      } else if(this.renderer.currentTrack != 3) {
          this.renderer.setTrack(3);
       }
 
@@ -69,7 +69,7 @@ public class Wolf extends Pane {
    }
 
    public final void render(Graphics3D g3d, Transform transform) {
-      this.renderer.animate2();
+      this.renderer.animate();
       this.renderer.render(g3d, transform);
    }
 
