@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Event listener with an event type, a 3D-mode flag and a periodic tick.
+ * Key listener: a key's press or release, and the release of every key it holds.
  */
 public interface Callback {
-    void onEvent(int eventType, boolean is3DMode);
+    void onEvent(int key, boolean pressed);
 
-    void onTick();
+    void releaseKeys();
 }

@@ -97,13 +97,13 @@ public final class Config extends Component {
     public static int pendingMode = -3;
 
     /**
-     * Ticks the last player, if any, before the base class marks the screen.
+     * Releases the player's keys, if there is a player, before the base class marks the screen.
      */
     public final void markDirty() {
-        Player2 lastPlayer;
+        Player2 player;
 
-        if ((lastPlayer = Score.player) != null) {
-            lastPlayer.onTick();
+        if ((player = Score.player) != null) {
+            player.releaseKeys();
         }
 
         super.markDirty();
@@ -854,7 +854,7 @@ public final class Config extends Component {
                     }
 
                     Score.player.stop();
-                    Score.player.onTick();
+                    Score.player.releaseKeys();
                     Score.player.setActive(false);
 
                     // show action message
@@ -913,7 +913,7 @@ public final class Config extends Component {
                 stateTimer = stateTimers[gameState];
 
                 if (Score.inputHandler != null) {
-                    Score.inputHandler.onTick();
+                    Score.inputHandler.releaseKeys();
                 }
                 Score.inputHandler = null;
             }
@@ -1444,7 +1444,7 @@ public final class Config extends Component {
                         }
 
                         Score.player.stop();
-                        Score.player.onTick();
+                        Score.player.releaseKeys();
 
                         if (gameState == STATE_PLAY) {
                             SoundManager.startFade(0);

@@ -89,7 +89,7 @@ public final class Launcher extends Entity implements ItemSource, Callback {
                         // A Player2 loses input: its keys are cleared, it is deactivated, and key
                         // events go to this launcher.
                         if (pane instanceof Player2) {
-                            ((Player2) pane).onTick();
+                            ((Player2) pane).releaseKeys();
                             ((Player2) pane).setActive(false);
                             spinning = true;
                             Score.inputHandler = this;
@@ -127,9 +127,9 @@ public final class Launcher extends Entity implements ItemSource, Callback {
                         // Input returns to the launched Player2, and the launcher clears its own
                         // keys so nothing stays held.
                         Score.inputHandler = (Callback) projectile;
-                        ((Callback) projectile).onTick();
+                        ((Callback) projectile).releaseKeys();
                         ((Player2) projectile).setActive(true);
-                        onTick();
+                        releaseKeys();
                     }
                     projectile.active = true;
                     projectile.setMoving(true);
@@ -189,7 +189,7 @@ public final class Launcher extends Entity implements ItemSource, Callback {
     /**
      * Clears every key so a key held when input changes hands does not carry over.
      */
-    public final void onTick() {
+    public final void releaseKeys() {
         for (int i = 0; i < keysDown.length; i++) {
             keysDown[i] = false;
         }

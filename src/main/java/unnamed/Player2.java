@@ -50,8 +50,8 @@ public final class Player2 extends Pane implements Callback {
      * Any directional input starts the run track 4; releasing all four directions returns to a
      * random idle track 0..2.
      */
-    public final void onEvent(int eventType, boolean pressed) {
-        this.inputs[eventType] = pressed;
+    public final void onEvent(int key, boolean pressed) {
+        this.inputs[key] = pressed;
         if (pressed) {
             if ((this.inputs[1] || this.inputs[2] || this.inputs[0] || this.inputs[3])
                     && this.model.currentTrack != 4) {
@@ -86,10 +86,9 @@ public final class Player2 extends Pane implements Callback {
         }
 
         boolean crouchPressed = this.inputs[4];
-        Player2 player = this;
         // Only the flag changes here; the template set built in the constructor is not swapped.
         if (this.crouching != crouchPressed) {
-            player.crouching = crouchPressed;
+            this.crouching = crouchPressed;
         }
 
         this.model.advance(0xab);
@@ -98,7 +97,7 @@ public final class Player2 extends Pane implements Callback {
     /**
      * Clears all held inputs so a missed release cannot leave the player moving.
      */
-    public final void onTick() {
+    public final void releaseKeys() {
         for (int i = 0; i < this.inputs.length; ++i) {
             this.inputs[i] = false;
         }
