@@ -515,10 +515,10 @@ public final class Config extends Component {
 
                             if (object.isMoving()) {
 
-                                // spinAngle beyond START_ANGLE, scaled by MIN_DISTANCE << 4 in
-                                // long arithmetic and reduced twice by the fixed-point shift. The
-                                // arrow is drawn only above 0.1.
-                                float recoil = (long) (weapon.spinAngle - Launcher.START_ANGLE) * (Launcher.MIN_DISTANCE << 4) >> FixedMath.shift >> FixedMath.shift;
+                                // strength beyond START_STRENGTH, scaled by
+                                // INVERSE_STRENGTH_RANGE << 4 in long arithmetic and reduced twice
+                                // by the fixed-point shift. The arrow is drawn only above 0.1.
+                                float recoil = (long) (weapon.strength - Launcher.START_STRENGTH) * (Launcher.INVERSE_STRENGTH_RANGE << 4) >> FixedMath.shift >> FixedMath.shift;
 
                                 // draw recoil animation
                                 if (recoil > 0.1f) {

@@ -15,13 +15,13 @@ public final class Launcher extends Entity implements ItemSource, Callback {
     private static final int STEP = FixedMath.FIVE;
 
     // strength increment per tick while charging
-    private static final int ANGLE_STEP =
+    private static final int STRENGTH_STEP =
         FixedMath.multiplyFixed(FixedMath.divideFixed(GameConstants.screenWidth, FixedMath.FOUR_HUNDRED), FixedMath.TWO);
 
-    public static final int START_ANGLE = FixedMath.divideFixed(GameConstants.screenWidth, FixedMath.TEN);
-    private static int maxAngle;
-    private static int defaultAngle = (maxAngle = FixedMath.divideFixed(GameConstants.screenWidth, FixedMath.TWO)) - START_ANGLE;
-    public static final int MIN_DISTANCE = FixedMath.divideFixed(FixedMath.ONE, defaultAngle);
+    public static final int START_STRENGTH = FixedMath.divideFixed(GameConstants.screenWidth, FixedMath.TEN);
+    private static int maxStrength;
+    private static int strengthRange = (maxStrength = FixedMath.divideFixed(GameConstants.screenWidth, FixedMath.TWO)) - START_STRENGTH;
+    public static final int INVERSE_STRENGTH_RANGE = FixedMath.divideFixed(FixedMath.ONE, strengthRange);
 
     // maximum pick-up distance
     private static final int RANGE_LIMIT = GameConstants.screenWidth;
@@ -32,12 +32,12 @@ public final class Launcher extends Entity implements ItemSource, Callback {
     // tick counter
     private int tickCount = 0;
 
-    public int spinAngle = START_ANGLE; // current launch strength
+    public int strength = START_STRENGTH; // current launch strength
     private boolean spinning = false; // launcher currently holds a pane
-    private Vector weapons = new Vector(); // panes held for launching
+    private Vector heldPanes = new Vector(); // panes held for launching
 
     public int phase; // current spin phase in fixed-point
-    private int maxRange;
+    private int layer;
     private boolean[] keysDown = new boolean[5]; // per-key input states
     private boolean wasFiring = false;
     private boolean readyToFire = false;
@@ -46,7 +46,7 @@ public final class Launcher extends Entity implements ItemSource, Callback {
     public Launcher(Entity origin) {
         super(origin);
 
-        maxRange = 2048;
+        layer = 2048;
         wasFiring = false;
         readyToFire = true;
     }
@@ -84,7 +84,7 @@ public final class Launcher extends Entity implements ItemSource, Callback {
                     tempVector.subtract(this);
                     if (tempVector.length() < RANGE_LIMIT) {
                         pane.setMoving(false);
-                        weapons.addElement(pane);
+                        heldPanes.addElement(pane);
                         pane.set(vectorX, vectorY, vectorZ + LAUNCH_OFFSET);
                         // A Player2 loses input: its keys are cleared, it is deactivated, and key
                         // events go to this launcher.
@@ -106,22 +106,22 @@ public final class Launcher extends Entity implements ItemSource, Callback {
             if (keysDown[4]) {
                 // The first tick of a hold restarts the charge.
                 if (!wasFiring) {
-                    spinAngle = START_ANGLE;
+                    strength = START_STRENGTH;
                     wasFiring = true;
                 }
-                spinAngle += ANGLE_STEP;
+                strength += STRENGTH_STEP;
                 // Holding too long wraps the charge. With screenWidth 176 it runs from 17.6 to 88
                 // in steps of 0.88, wrapping after 80 ticks.
-                if (spinAngle > maxAngle) {
-                    spinAngle = START_ANGLE;
+                if (strength > maxStrength) {
+                    strength = START_STRENGTH;
                 }
             } else if (wasFiring) {
                 // The launch happens on the release edge, and only the first held pane goes per
                 // release.
                 wasFiring = false;
                 readyToFire = true;
-                if (weapons.size() > 0) {
-                    Pane projectile = (Pane) weapons.firstElement();
+                if (heldPanes.size() > 0) {
+                    Pane projectile = (Pane) heldPanes.firstElement();
                     projectile.set(vectorX, vectorY, vectorZ + LAUNCH_OFFSET);
                     if (projectile instanceof Player2) {
                         // Input returns to the launched Player2, and the launcher clears its own
@@ -137,18 +137,18 @@ public final class Launcher extends Entity implements ItemSource, Callback {
                     // The horizontal direction follows phase plus 90, scaled by the charge; the Z
                     // part equals the charge.
                     projectile.position = new Entity(
-                        (int) ((long) SoundManager.sinFixed(phase + FixedMath.NINETY) * spinAngle >> FixedMath.shift),
-                        (int) ((long) SoundManager.cosFixed(phase + FixedMath.NINETY) * spinAngle >> FixedMath.shift),
-                        spinAngle
+                        (int) ((long) SoundManager.sinFixed(phase + FixedMath.NINETY) * strength >> FixedMath.shift),
+                        (int) ((long) SoundManager.cosFixed(phase + FixedMath.NINETY) * strength >> FixedMath.shift),
+                        strength
                     );
                     projectile.timer = 40;
-                    weapons.removeElement(projectile);
+                    heldPanes.removeElement(projectile);
                     projectile.wander = phase;
 
                     Config.setZoom(true);
                     SoundManager.vibrate();
 
-                    spinAngle = START_ANGLE;
+                    strength = START_STRENGTH;
 
                     SoundManager.updateDistanceVolume(9, toArray(), Terrain.tmpFloats, GameConstants.scale);
                 }
@@ -164,7 +164,7 @@ public final class Launcher extends Entity implements ItemSource, Callback {
         }
 
         // Once every pane has gone, spinning stops and launches are allowed again.
-        if (weapons.size() == 0) {
+        if (heldPanes.size() == 0) {
             if (!readyToFire) {
                 readyToFire = true;
             }
@@ -179,7 +179,7 @@ public final class Launcher extends Entity implements ItemSource, Callback {
     }
 
     public final int getLayer() {
-        return maxRange;
+        return layer;
     }
 
     public final boolean isMoving() {

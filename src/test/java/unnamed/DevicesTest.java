@@ -104,14 +104,14 @@ public class DevicesTest {
         });
         Game.down(4);
         Game.sleep(400);
-        assertTrue(cannon.spinAngle > Launcher.START_ANGLE);
+        assertTrue(cannon.strength > Launcher.START_STRENGTH);
         Game.up(4);
         Game.until("launched", new Game.Check() {
             public boolean ok() {
                 return Score.inputHandler == player && player.moving && player.airborne;
             }
         });
-        assertEquals(Launcher.START_ANGLE, cannon.spinAngle);
+        assertEquals(Launcher.START_STRENGTH, cannon.strength);
 
         // water drowns the player, then a sheep; the other devices go on after the level ends
         player.setXY(Game.centre(9), Game.centre(5));
