@@ -9,7 +9,7 @@ import java.util.Vector;
 public final class Cannon extends Entity implements ItemSource {
     private int mode; // 1: spans three rows, 0: spans three columns
     private static final int MAX_SPEED = FixedMath.divideFixed(16 << FixedMath.shift, 3 << FixedMath.shift);
-    public static final int INITIAL_LEVEL = GameConstants.boardWidth;
+    public static final int INITIAL_LEVEL = GameConstants.halfTileWidth;
     private int range = 256;
 
     public Mover target;

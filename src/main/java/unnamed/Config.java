@@ -1252,7 +1252,7 @@ public final class Config extends Component {
 
             // Advances only from path points without text (value == -1). Points with text wait for
             // a key in onItemChanged.
-            if (tmp.lengthXY() < GameConstants.screenW && Score.cameraPath.current().value == -1) {
+            if (tmp.lengthXY() < GameConstants.tileWidth && Score.cameraPath.current().value == -1) {
                 nextStage();
             }
         }

@@ -120,7 +120,7 @@ public final class Cow extends Pane {
 
 	// Static initializer block for spawn limit
 	static {
-		spawnInterval = FixedMath.divideFixed(GameConstants.screenW, 150 << FixedMath.shift);
+		spawnInterval = FixedMath.divideFixed(GameConstants.tileWidth, 150 << FixedMath.shift);
 		spawnLimit = FixedMath.multiplyFixed(spawnInterval, 300 << FixedMath.shift);
 	}
 }

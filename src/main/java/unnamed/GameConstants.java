@@ -17,19 +17,17 @@ public final class GameConstants
 	public static final int halfPanelWidth = 50 << FixedMath.shift;
 	public static final int buttonSize = 44 << FixedMath.shift;
 	public static final int iconSize = 25 << FixedMath.shift;
-	public static final int screenWidth = 600 << FixedMath.shift;	
+	public static final int tileWidth = 600 << FixedMath.shift;	
 	/**
-	 * Half the screen width in fixed point, so boardWidth equals 300 units.
+	 * Half the tile width in fixed point, so halfTileWidth equals 300 units.
 	 */
-	public static final int boardWidth = FixedMath.divideFixed(screenWidth, 2 << FixedMath.shift);
-	public static final int gameWidth = boardWidth;
-	public static final int screenW = screenWidth;
+	public static final int halfTileWidth = FixedMath.divideFixed(tileWidth, 2 << FixedMath.shift);
 	/**
-	 * Multiples of the screen width: offsetA is 1200, offsetB 1800, offsetC 2400 units.
+	 * Multiples of the tile width: offsetA is 1200, offsetB 1800, offsetC 2400 units.
 	 */
-	private static int offsetA = FixedMath.multiplyFixed(screenWidth, 2 << FixedMath.shift);
-	private static int offsetB = FixedMath.multiplyFixed(screenWidth, 3 << FixedMath.shift);
-	private static int offsetC = FixedMath.multiplyFixed(screenWidth, 4 << FixedMath.shift);
+	private static int offsetA = FixedMath.multiplyFixed(tileWidth, 2 << FixedMath.shift);
+	private static int offsetB = FixedMath.multiplyFixed(tileWidth, 3 << FixedMath.shift);
+	private static int offsetC = FixedMath.multiplyFixed(tileWidth, 4 << FixedMath.shift);
 	public static final int bottomY = -50 << FixedMath.shift;
 	/**
 	 * bottomY is negative, so upperLimit is -200 and lowerLimit -800 units.
@@ -45,8 +43,8 @@ public final class GameConstants
 	public static final Template presets[] = 
 	{
 		new Template(), 
-		new Template(gameWidth, bottomY, gameWidth, midY, 2), 
-		new Template(gameWidth, lowerLimit, offsetA, midY, 2), 
+		new Template(halfTileWidth, bottomY, halfTileWidth, midY, 2), 
+		new Template(halfTileWidth, lowerLimit, offsetA, midY, 2), 
 		new Template(offsetB, lowerLimit, offsetB, bottomY, 6), 
 		new Template(FixedMath.multiplyFixed(offsetB, seed), highY, FixedMath.multiplyFixed(offsetB, seed), highY, 12), 
 		new Template(offsetB, upperLimit, offsetB, upperLimit, 2), 

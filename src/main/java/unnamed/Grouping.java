@@ -1,6 +1,6 @@
 /*
  * A Wolf built with argument 8. After Wolf's own update, it calls onHit(2) on every Pane of kind 2
- * whose distance is below MIN_DISTANCE, which is twice gameWidth.
+ * whose distance is below MIN_DISTANCE, which is twice halfTileWidth.
  */
 package unnamed;
 
@@ -42,6 +42,6 @@ public final class Grouping extends Wolf {
 
 	// Static initializer block for constant
 	static {
-		MIN_DISTANCE = GameConstants.gameWidth + GameConstants.gameWidth;
+		MIN_DISTANCE = GameConstants.halfTileWidth + GameConstants.halfTileWidth;
 	}
 }

@@ -9,22 +9,22 @@ import java.util.Vector;
 public final class Launcher extends Entity implements ItemSource, Callback {
     // launch offset expressed in the internal fixed-point coordinates
     public static final int LAUNCH_OFFSET =
-        FixedMath.multiplyFixed(GameConstants.screenWidth, FixedMath.divideFixed(FixedMath.TWELVE, FixedMath.TEN));
+        FixedMath.multiplyFixed(GameConstants.tileWidth, FixedMath.divideFixed(FixedMath.TWELVE, FixedMath.TEN));
     
     // phase step per tick while idle
     private static final int STEP = FixedMath.FIVE;
 
     // strength increment per tick while charging
     private static final int STRENGTH_STEP =
-        FixedMath.multiplyFixed(FixedMath.divideFixed(GameConstants.screenWidth, FixedMath.FOUR_HUNDRED), FixedMath.TWO);
+        FixedMath.multiplyFixed(FixedMath.divideFixed(GameConstants.tileWidth, FixedMath.FOUR_HUNDRED), FixedMath.TWO);
 
-    public static final int START_STRENGTH = FixedMath.divideFixed(GameConstants.screenWidth, FixedMath.TEN);
+    public static final int START_STRENGTH = FixedMath.divideFixed(GameConstants.tileWidth, FixedMath.TEN);
     private static int maxStrength;
-    private static int strengthRange = (maxStrength = FixedMath.divideFixed(GameConstants.screenWidth, FixedMath.TWO)) - START_STRENGTH;
+    private static int strengthRange = (maxStrength = FixedMath.divideFixed(GameConstants.tileWidth, FixedMath.TWO)) - START_STRENGTH;
     public static final int INVERSE_STRENGTH_RANGE = FixedMath.divideFixed(FixedMath.ONE, strengthRange);
 
     // maximum pick-up distance
-    private static final int RANGE_LIMIT = GameConstants.screenWidth;
+    private static final int RANGE_LIMIT = GameConstants.tileWidth;
 
     // auxiliary vector used for distance computations
     private Entity tempVector = new Entity();
@@ -110,8 +110,8 @@ public final class Launcher extends Entity implements ItemSource, Callback {
                     wasFiring = true;
                 }
                 strength += STRENGTH_STEP;
-                // Holding too long wraps the charge. With screenWidth 176 it runs from 17.6 to 88
-                // in steps of 0.88, wrapping after 80 ticks.
+                // Holding too long wraps the charge. With tileWidth 600 it runs from 60 to 300
+                // in steps of 3, wrapping after 80 ticks.
                 if (strength > maxStrength) {
                     strength = START_STRENGTH;
                 }

@@ -126,11 +126,11 @@ public class Pane extends BonusCalculator implements ItemSource {
                         pathVector.copyXY(target.current());
                         pathVector.subtractXY(this);
                         int distance = pathVector.lengthXY();
-                        // Beyond screenW, step radius toward the target. normal is the fixed-point
+                        // Beyond tileWidth, step radius toward the target. normal is the fixed-point
                         // reciprocal of distance, so a target (30,40) away gives distance 50 and a
-                        // step of (0.6,0.8) times radius. Within screenW the target is advanced
+                        // step of (0.6,0.8) times radius. Within tileWidth the target is advanced
                         // instead.
-                        if (distance > GameConstants.screenW) {
+                        if (distance > GameConstants.tileWidth) {
                             int normal = ((int) ((((long) FixedMath.ONE << FixedMath.shift) / distance)));
                             moveBy(
                                     (int) ((((long) pathVector.vectorX

@@ -1,6 +1,6 @@
 /*
  * Trailer is a Pane of kind 512. On each update it calls onHit(1) on every Pane of kind 1, 2, 4 or
- * 8 closer than screenW. It adds a particle segment every 15th frame while moving and refreshes a
+ * 8 closer than tileWidth. It adds a particle segment every 15th frame while moving and refreshes a
  * distance-scaled sound every 200th frame.
  */
 package unnamed;
@@ -36,7 +36,7 @@ public final class Trailer extends Pane {
 				if ((kind = cross.mask) == 2 || kind == 4 || kind == 1 || kind == 8) {
 					neighborhood.copyFrom(cross);
 					neighborhood.subtract(this);
-					if (neighborhood.length() < GameConstants.screenW) cross.onHit(1);
+					if (neighborhood.length() < GameConstants.tileWidth) cross.onHit(1);
 				}
 			}
 		}
