@@ -10,7 +10,7 @@ public final class Cannon extends Entity implements ItemSource {
     private int mode; // 1: spans three rows, 0: spans three columns
     private static final int MAX_SPEED = FixedMath.divideFixed(16 << FixedMath.shift, 3 << FixedMath.shift);
     public static final int INITIAL_LEVEL = GameConstants.halfTileWidth;
-    private int range = 256;
+    private int layer = 256;
 
     public Mover target;
     private static Entity scratchVector = new Entity();
@@ -69,7 +69,7 @@ public final class Cannon extends Entity implements ItemSource {
     }
 
     public final int getLayer() {
-        return range;
+        return layer;
     }
 
     public final int getHeading() {

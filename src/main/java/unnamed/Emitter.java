@@ -6,22 +6,22 @@ public final class Emitter extends Entity implements ItemSource {
 
     private boolean active;
 
-    private boolean visible = true;
+    private boolean alive = true;
 
-    private int limit;
+    private int layer;
 
     private int tickCount;
 
     /**
-     * Always true, since visible is never cleared.
+     * Always true, since alive is never cleared.
      */
     public final boolean isAlive() {
-        return visible;
+        return alive;
     }
 
     public Emitter() {
         active = true;
-        limit = 8192;
+        layer = 8192;
     }
 
     public final void update(Vector renderables) {
@@ -41,7 +41,7 @@ public final class Emitter extends Entity implements ItemSource {
     }
 
     public final int getLayer() {
-        return limit;
+        return layer;
     }
 
     public final int getHeading() {

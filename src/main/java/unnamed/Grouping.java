@@ -24,17 +24,17 @@ public final class Grouping extends Wolf {
 		this.copyXY(entity);
 	}
 
-	public final void update(Vector arc) {
-		super.update(arc);
-		for (int i = 0; i < arc.size(); i++) {
+	public final void update(Vector objects) {
+		super.update(objects);
+		for (int i = 0; i < objects.size(); i++) {
 			Object other;
-			Pane cast;
-			if ((other = arc.elementAt(i)) instanceof Pane
-			&& (cast = (Pane) other).mask == 2) {
-				neighborhood.copyFrom(cast);
+			Pane pane;
+			if ((other = objects.elementAt(i)) instanceof Pane
+			&& (pane = (Pane) other).mask == 2) {
+				neighborhood.copyFrom(pane);
 				neighborhood.subtract(this);
 				if (neighborhood.length() < MIN_DISTANCE) {
-					cast.onHit(2);
+					pane.onHit(2);
 				}
 			}
 		}

@@ -11,11 +11,6 @@ public final class HitResult {
     short width;
     public short height;
 
-    static {
-        // unused lookup table
-        int[] indexMap = {0, 5, 3, 6, 2, 7, 1, 4};
-    }
-    
     byte group = -1;
     
     public float posX;

@@ -6,11 +6,6 @@ package unnamed;
 // Represents a vector of two integer components in fixed-point (FixedMath.shift)
 public final class IntVector2 {
 
-	// Creates and discards an instance when the class loads
-	static {
-		new IntVector2();
-	}
-
 	/**
 	* Construct zero-length vector.
 	*/

@@ -31,12 +31,12 @@ public final class Trailer extends Pane {
 		for (i = 0; i < candidates.size(); i++) {
 			Object entry;
 			if ((entry = candidates.elementAt(i)) instanceof Pane) {
-				Pane cross = (Pane) entry;
+				Pane pane = (Pane) entry;
 				int kind;
-				if ((kind = cross.mask) == 2 || kind == 4 || kind == 1 || kind == 8) {
-					neighborhood.copyFrom(cross);
+				if ((kind = pane.mask) == 2 || kind == 4 || kind == 1 || kind == 8) {
+					neighborhood.copyFrom(pane);
 					neighborhood.subtract(this);
-					if (neighborhood.length() < GameConstants.tileWidth) cross.onHit(1);
+					if (neighborhood.length() < GameConstants.tileWidth) pane.onHit(1);
 				}
 			}
 		}
