@@ -232,9 +232,9 @@ public final class Config extends Component {
         previousState = gameState;
         stateTimer = stateTimers[gameState];
         SoundManager.copyFixedVector(tmpVector, Score.cameraPath.current().toArray());
-        int[] bounds = Terrain.tileIndices;
-        timeLimit = bounds[0];
-        Score.reset(bounds[1], bounds[2]);
+        int[] goals = Terrain.levelGoals;
+        timeLimit = goals[0];
+        Score.reset(goals[1], goals[2]);
 
         if (pendingMode == -1) {
             Score.pennedType2Count = Score.pennedType1Count = 0;
@@ -902,7 +902,7 @@ public final class Config extends Component {
                     break;
             }
 
-            // STATE_PLAY counts down from timeLimit, the first value of Terrain.tileIndices. Every
+            // STATE_PLAY counts down from timeLimit, the first value of Terrain.levelGoals. Every
             // other state restarts from its stateTimers entry. The player receives input only
             // during play.
             if (gameState == STATE_PLAY) {

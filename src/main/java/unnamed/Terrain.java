@@ -19,7 +19,7 @@ public final class Terrain {
     public static int tileType;
     public static HitResult currentTile;
     private static float[] tmpPosition;
-    static int[] tileIndices;
+    static int[] levelGoals;
     private static int worldWidth;
     private static int worldHeight;
     public static int halfWorldWidth;
@@ -468,7 +468,7 @@ public final class Terrain {
                     Entity entity;
                     int count;
                     switch (chunkHeader) {
-                        case 1111575888: // tile index table
+                        case 1111575888: // the level clock and the quotas
                             data = dis.readInt();
                             int[] indices = new int[data];
 
@@ -476,7 +476,7 @@ public final class Terrain {
                                 indices[count] = dis.readInt();
                             }
 
-                            tileIndices = indices;
+                            levelGoals = indices;
                             break;
                         case 1111707728: // spawns
                             chunkHeader = dis.readInt();

@@ -39,7 +39,7 @@ public class MapFilesTest {
         // map08: 11x11 quads within a border, the player and the sheep, clock and quotas
         assertEquals(12, Terrain.tiles.length);
         assertEquals(5, Score.objects.size());
-        assertEquals(1800, Terrain.tileIndices[0]);
+        assertEquals(1800, Terrain.levelGoals[0]);
         assertTrue(Terrain.tiles[1][7].flags == 0x80);
 
         assertFalse("not a map", Terrain.loadLevel("/text.ftxt"));
