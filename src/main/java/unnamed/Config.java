@@ -137,12 +137,12 @@ public final class Config extends Component {
                 break;
 
             case -1:
-                // Level files use two digits: keyOrder 7 loads "/map07.map" and 12 loads
+                // Level files use two digits: mapOrder 7 loads "/map07.map" and 12 loads
                 // "/map12.map".
-                if (GameScreen.keyOrder[currentLevel] < 10) {
+                if (GameScreen.mapOrder[currentLevel] < 10) {
                     filePath += "0";
                 }
-                filePath += GameScreen.keyOrder[currentLevel];
+                filePath += GameScreen.mapOrder[currentLevel];
                 break;
 
             default:
@@ -716,11 +716,10 @@ public final class Config extends Component {
                 pvs.layout(viewWidth, viewHeight, false);
 
                 if (pvs.iconImage != null) {
-                    // 20 is Graphics.TOP | Graphics.LEFT.
-                    g.drawImage(pvs.iconImage, pvs.padding, pvs.topY - top, 20);
+                    g.drawImage(pvs.iconImage, pvs.padding, pvs.topY - top, Graphics.TOP | Graphics.LEFT);
 
                     if (pvs.arrowImage != null && pvs.wrapped) {
-                        g.drawImage(pvs.arrowImage, pvs.padding + 23, pvs.topY - top + 29, 20);
+                        g.drawImage(pvs.arrowImage, pvs.padding + 23, pvs.topY - top + 29, Graphics.TOP | Graphics.LEFT);
                     }
                 }
 

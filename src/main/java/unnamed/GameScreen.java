@@ -25,7 +25,7 @@ import javax.microedition.media.control.VolumeControl;
  */
 public final class GameScreen extends GameCanvas {
     // Order in which stage map files are looked up
-    public static final byte[] keyOrder = {8, 0, 7, 14, 15, 11, 12, 13, 9, 3, 10, 2, 4, 1, 5, 6};
+    public static final byte[] mapOrder = {8, 0, 7, 14, 15, 11, 12, 13, 9, 3, 10, 2, 4, 1, 5, 6};
 
     // Default key codes
     private int keyCodeA = -6;
@@ -161,17 +161,17 @@ public final class GameScreen extends GameCanvas {
     public final void initialize(boolean loadAssets) {
         if (!loadAssets) return;
 
-        // Count the stage map files that exist, taken in keyOrder order
+        // Count the stage map files that exist, taken in mapOrder order
         Displayable self = this;
         GameScreen screen = this;
         int i = 0;
         String nextPath = null;
         boolean stop = false;
-        // With keyOrder starting {8, 0, ...}, the paths tried are /map08.map, /map00.map, and so
+        // With mapOrder starting {8, 0, ...}, the paths tried are /map08.map, /map00.map, and so
         // on; if /map00.map is absent, mapCount becomes 1 even when later files exist.
         do {
-            if (i < GameScreen.keyOrder.length) {
-                byte order = GameScreen.keyOrder[i];
+            if (i < GameScreen.mapOrder.length) {
+                byte order = GameScreen.mapOrder[i];
                 nextPath = "/map";
                 if (order < 10) {
                     nextPath = new StringBuffer().append(nextPath).append("0").toString();
@@ -754,15 +754,15 @@ public final class GameScreen extends GameCanvas {
             return 6;
         } else {
             switch (getGameAction(keyCode)) {
-                case 1:
+                case UP:
                     return 0;
-                case 2:
+                case LEFT:
                     return 2;
-                case 5:
+                case RIGHT:
                     return 3;
-                case 6:
+                case DOWN:
                     return 1;
-                case 8:
+                case FIRE:
                     return 4;
                 default:
                     return 7;
