@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 
 /**
 * Handles text alignment constants and font/glyph loading for game UI text.
-* Supports alignment options (center, right, top, bottom, justified, middle),
+* Supports alignment options (center, right, top left, bottom right, centered block, bottom left),
 * and can load a packed font asset.
 */
 public final class CharMap {
@@ -22,10 +22,10 @@ public final class CharMap {
 	/** Alignment options */
 	public static int ALIGN_CENTER = 1;
 	public static int ALIGN_RIGHT = 2;
-	public static int ALIGN_TOP = 3;
-	public static int ALIGN_BOTTOM = 4;
-	public static int ALIGN_JUSTIFIED = 5;
-	public static int ALIGN_MIDDLE = 6;
+	public static int ALIGN_TOP_LEFT = 3;
+	public static int ALIGN_BOTTOM_RIGHT = 4;
+	public static int ALIGN_CENTERED_BLOCK = 5;
+	public static int ALIGN_BOTTOM_LEFT = 6;
 
 	/** Characters of the digit map */
 	private static String DIGIT_CHARS = "0123456789";
@@ -217,7 +217,7 @@ public final class CharMap {
 		int lineHeight = this.lineHeight;
 		int strPixelWidth = str.pixelWidth;
 		int ltab = x;
-		// With ALIGN_JUSTIFIED, lineHeight 10, 3 lines and y = 100, ey = 95 - 15 + 5 = 85. Lines
+		// With ALIGN_CENTERED_BLOCK, lineHeight 10, 3 lines and y = 100, ey = 95 - 15 + 5 = 85. Lines
 		// then start at 85, 95 and 105, so the block spans 85 to 115 and is centred on 100.
 		if (align == CharMap.ALIGN_CENTER) {
 			// Align horizontally centered
@@ -225,19 +225,19 @@ public final class CharMap {
 		} else if (align == ALIGN_RIGHT) {
 			// Align right
 			ltab = x - strPixelWidth;
-		} else if (align == ALIGN_TOP) {
-			// Align top
+		} else if (align == ALIGN_TOP_LEFT) {
+			// Align top left
 			ey = ey + lineHeight / 2;
 			ltab = x;
-		} else if (align == ALIGN_BOTTOM) {
-			// Align bottom
+		} else if (align == ALIGN_BOTTOM_RIGHT) {
+			// Align bottom right
 			ey = ey - lineHeight / 2;
 			ltab = x - strPixelWidth;
-		} else if (align == ALIGN_MIDDLE) {
-			// Align vertical middle
+		} else if (align == ALIGN_BOTTOM_LEFT) {
+			// Align bottom left
 			ey = ey - lineHeight / 2;
 			ltab = x;
-		} else if (align == ALIGN_JUSTIFIED) {
+		} else if (align == ALIGN_CENTERED_BLOCK) {
 			// Center horizontally
 			ltab = x - strPixelWidth / 2;
 			// Center all lines vertically

@@ -688,14 +688,14 @@ public final class Config extends Component {
             }
 
             if (hud.pendingLabel != null) {
-                hud.pendingLabel.draw(g, 2, viewHeight - 2, CharMap.ALIGN_MIDDLE);
+                hud.pendingLabel.draw(g, 2, viewHeight - 2, CharMap.ALIGN_BOTTOM_LEFT);
             }
 
             if (hud.activeLabel != null) {
                 // activeSince is in milliseconds, compared against 66 ms ticks. -1 keeps the
                 // message up indefinitely, and 1 clears it on the next paint.
                 if (hud.activeSince != 1L && hud.frameCount * 66L < hud.activeSince || hud.activeSince == -1L) {
-                    hud.activeLabel.draw(g, viewWidth >> 1, viewHeight >> 1, CharMap.ALIGN_JUSTIFIED);
+                    hud.activeLabel.draw(g, viewWidth >> 1, viewHeight >> 1, CharMap.ALIGN_CENTERED_BLOCK);
                 }
                 else {
                     hud.activeLabel = null;
@@ -725,11 +725,11 @@ public final class Config extends Component {
 
                 // Shows the typed lines starting at lineOffset, pageIndex lines long.
                 if (pvs.wrappedText != null && pvs.ready) {
-                    pvs.wrappedText.substring(pvs.lineStarts[pvs.lineOffset], pvs.lineStarts[pvs.lineOffset + pvs.pageIndex]).draw(g, pvs.textX, pvs.topY - top, CharMap.ALIGN_TOP);
+                    pvs.wrappedText.substring(pvs.lineStarts[pvs.lineOffset], pvs.lineStarts[pvs.lineOffset + pvs.pageIndex]).draw(g, pvs.textX, pvs.topY - top, CharMap.ALIGN_TOP_LEFT);
                 }
 
                 if (pvs.cursorText != null) {
-                    pvs.cursorText.draw(g, viewWidth - 2, viewHeight - 2, CharMap.ALIGN_BOTTOM);
+                    pvs.cursorText.draw(g, viewWidth - 2, viewHeight - 2, CharMap.ALIGN_BOTTOM_RIGHT);
                 }
                 Menu.drawFrame(g, pvs.padding, pvs.topY - top - 2, pvs.contentWidth - 1, pvs.lineHeight + 2);
 

@@ -715,7 +715,7 @@ public final class GameScreen extends GameCanvas {
             graphics.setColor(0);
             graphics.drawLine(0, bandTop, screenWidth, bandTop);
             graphics.drawLine(0, bandTop + bandHeight, screenWidth, bandTop + bandHeight);
-            titleText.draw(graphics, screenWidth / 2, screenHeight / 2, GameString.anchorLeft);
+            titleText.draw(graphics, screenWidth / 2, screenHeight / 2, CharMap.ALIGN_CENTERED_BLOCK);
         }
     }
 

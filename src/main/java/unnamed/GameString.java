@@ -16,23 +16,6 @@ public final class GameString
 
 
 	// ////////////////////////////////////////////////////////////////////////
-	// Constants
-
-	public static int anchorLeft;
-	public static int anchorCenter;
-	public static int anchorRight;
-	public static int anchorTop;
-
-	static
-	{
-		anchorLeft = CharMap.ALIGN_JUSTIFIED;
-		anchorCenter = CharMap.ALIGN_RIGHT;
-		anchorRight = CharMap.ALIGN_BOTTOM;
-		anchorTop = CharMap.ALIGN_TOP;
-	};
-
-
-	// ////////////////////////////////////////////////////////////////////////
 	// Functions
 
 	public GameString(int id, CharMap charMap)

@@ -210,7 +210,7 @@ public final class Menu extends Alignment {
         if (this.pending != null) {
             // tooltip is created in isEnabled, which must have run before a paint with pending
             // set.
-            tooltip.draw(graphics, width - 2, height - 2, GameString.anchorRight);
+            tooltip.draw(graphics, width - 2, height - 2, CharMap.ALIGN_BOTTOM_RIGHT);
         }
     }
 

@@ -153,15 +153,15 @@ extends Component
 			// list.
 			if (trackHeight >= contentHeight)
 				listHeight = yOffset * items.length;
-			firstLabel.draw(g, valueX, yPos - charMap.lineHeight, GameString.anchorCenter);
-			secondLabel.draw(g, barX, yPos - charMap.lineHeight, GameString.anchorCenter);
+			firstLabel.draw(g, valueX, yPos - charMap.lineHeight, CharMap.ALIGN_RIGHT);
+			secondLabel.draw(g, barX, yPos - charMap.lineHeight, CharMap.ALIGN_RIGHT);
 			int y = yPos - (charMap.lineHeight >> 1);
 			// set clipping rect to draw the entries
 			g.setClip(0, y, width, listHeight);
 			for (int i = 0; i < items.length; i++)
 			{
-				numbers[i].draw(g, valueX, yPos - scrollOffset, GameString.anchorCenter);
-				items[i].draw(g, barX, yPos - scrollOffset, GameString.anchorCenter);
+				numbers[i].draw(g, valueX, yPos - scrollOffset, CharMap.ALIGN_RIGHT);
+				items[i].draw(g, barX, yPos - scrollOffset, CharMap.ALIGN_RIGHT);
 				yPos += yOffset;
 			}
 			// draw scrollbar
@@ -186,7 +186,7 @@ extends Component
 				frameWidth += 4;
 			Menu.drawFrame(g, x, y, frameWidth, frameHeight);
 		}
-		cursorIcon.draw(g, width - 2, height - 2, GameString.anchorRight);
+		cursorIcon.draw(g, width - 2, height - 2, CharMap.ALIGN_BOTTOM_RIGHT);
 	}
 
 	public final void onShow()
