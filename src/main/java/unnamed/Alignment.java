@@ -238,7 +238,7 @@ public class Alignment extends Component {
                             SoundManager.playTrack(5, 50);
                             break confirm;
                         case 0x15:
-                            SoundManager.timer = 0;
+                            SoundManager.targetVolume = 0;
                             SoundManager.fadeActive = false;
                             SoundManager.setSoundEnabled(false);
                             break confirm;
@@ -262,7 +262,7 @@ public class Alignment extends Component {
                             break confirm;
                         case 0x1C:
                             Config.setLevel(-1);
-                            GameScreen.buildLevelMenu(SoundManager.level);
+                            GameScreen.buildLevelMenu(SoundManager.unlockedLevel);
                             break confirm;
                         case 0x20:
                             SoundManager.setMusicEnabled(true);
@@ -289,7 +289,7 @@ public class Alignment extends Component {
                             break confirm;
                         case 0x28:
                             SoundManager.setSoundEnabled(false);
-                            SoundManager.timer = 0;
+                            SoundManager.targetVolume = 0;
                             SoundManager.fadeActive = false;
                             Config.closePopup(true);
                             break confirm;

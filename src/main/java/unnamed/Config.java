@@ -867,8 +867,8 @@ public final class Config extends Component {
 
                         // Results 3 and 4 unlock the next level, and only 4 also records a best
                         // time.
-                        if (SoundManager.level <= currentLevel) {
-                            SoundManager.level = currentLevel + 1;
+                        if (SoundManager.unlockedLevel <= currentLevel) {
+                            SoundManager.unlockedLevel = currentLevel + 1;
                         }
                         GameScreen.buildPauseMenu();
 

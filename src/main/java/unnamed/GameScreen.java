@@ -239,7 +239,7 @@ public final class GameScreen extends GameCanvas {
         scoreboard = new ScrollList(GameScreen.screenWidth, GameScreen.screenHeight, GameScreen.textResource);
         // Needs mapCount, mainStage and textResource set above; gameMenu is still null, so the
         // level menu is not yet linked into it.
-        buildLevelMenu(SoundManager.level);
+        buildLevelMenu(SoundManager.unlockedLevel);
 
         // main menu
         Layer[] mainItems = {
@@ -481,7 +481,7 @@ public final class GameScreen extends GameCanvas {
 
         Layer[] pauseItems = null;
 
-        if (Config.currentLevel < SoundManager.level && Config.currentLevel < GameScreen.mapCount - 1) {
+        if (Config.currentLevel < SoundManager.unlockedLevel && Config.currentLevel < GameScreen.mapCount - 1) {
             Layer[] items = new Layer[3];
             items[0] = new ActionItem(new GameString(20, GameScreen.textResource), mainStage, 42);
             items[1] = new ActionItem(new GameString(21, GameScreen.textResource), mainStage, 43);
@@ -552,21 +552,21 @@ public final class GameScreen extends GameCanvas {
                         }
                     }
 
-                    // Moves volume toward the target timer by 2 per tick and clamps at the target;
+                    // Moves volume toward targetVolume by 2 per tick and clamps at the target;
                     // reaching 0 stops the track and starts a pending fade target, if any.
-                    if (SoundManager.timer != SoundManager.volume) {
-                        int diff = (SoundManager.timer - SoundManager.volume);
+                    if (SoundManager.targetVolume != SoundManager.volume) {
+                        int diff = (SoundManager.targetVolume - SoundManager.volume);
                         if (diff > 0) {
                             int st = (SoundManager.volume + 2);
                             SoundManager.volume = st;
-                            if (st >= SoundManager.timer) {
-                                SoundManager.volume = SoundManager.timer;
+                            if (st >= SoundManager.targetVolume) {
+                                SoundManager.volume = SoundManager.targetVolume;
                             }
                         } else {
                             int st = (SoundManager.volume - 2);
                             SoundManager.volume = st;
-                            if (st <= SoundManager.timer) {
-                                SoundManager.volume = SoundManager.timer;
+                            if (st <= SoundManager.targetVolume) {
+                                SoundManager.volume = SoundManager.targetVolume;
                                 if (SoundManager.volume == 0) {
                                     SoundManager.stopCurrent();
                                     if (SoundManager.fadeActive) {

@@ -31,7 +31,7 @@ import javax.microedition.rms.RecordStoreException;
  */
 public final class SoundManager {
     static int volume;
-    public static int timer = 0;
+    public static int targetVolume = 0;
     public static boolean fadeActive = false;
     static int fadeTarget = -1;
     static final String[] SOUND_NAMES = new String[] { "SOUND_THEME",
@@ -39,7 +39,7 @@ public final class SoundManager {
             "SOUND_SHEEP_SINGLE", "SOUND_SHEEP_MULTIPLE", "SOUND_SMASH",
             "SOUND_TRAKTOR", "SOUND_TRAMPOLINE", "SOUND_WATER_CROSS",
             "SOUND_WATER_SPLASH", "SOUND_BUM", "SOUND_WOLF", "SOUND_MLASK" };
-    public static int level = 0;
+    public static int unlockedLevel = 0;
     private static Random random = new Random();
     static private final short[] NEAR_OFFSETS = new short[] { 0, -10, -10, 0,
             -10, 10, 0, 10, 10, 0, 10, -10 };
@@ -140,13 +140,13 @@ public final class SoundManager {
     }
 
     public static final void startFade(int target) {
-        timer = 0;
+        targetVolume = 0;
         fadeActive = true;
         fadeTarget = target;
     }
 
     public static final void stopFade() {
-        timer = 50;
+        targetVolume = 50;
         fadeActive = false;
     }
 
@@ -214,9 +214,9 @@ public final class SoundManager {
         if (index < 0) {
             return;
         }
-        // startFade sets timer to 0 and stopFade sets it to 50, so with volume at 50 no track
-        // starts while a fade is running.
-        if (timer < volume) {
+        // startFade sets targetVolume to 0 and stopFade sets it to 50, so with volume at 50 no
+        // track starts while a fade is running.
+        if (targetVolume < volume) {
             return;
         }
         try {
@@ -310,7 +310,7 @@ public final class SoundManager {
     }
 
     public static void resetScores(boolean save) {
-        level = 0;
+        unlockedLevel = 0;
         if (bestTimes == null) {
             // Allocated once with the map count; later calls reuse the array.
             bestTimes = new int[GameScreen.mapCount];
@@ -341,7 +341,7 @@ public final class SoundManager {
             o.write(musicEnabled);
             // The level is stored in one byte, so values above 255 wrap and come back masked to
             // 0..255.
-            o.write((byte) level);
+            o.write((byte) unlockedLevel);
 
             for (int i = 0; i < bestTimes.length; i++) {
                 o.writeInt(bestTimes[i]);
@@ -395,7 +395,7 @@ public final class SoundManager {
             soundEnabled = (byte) 0;
             in.readByte();
             musicEnabled = in.readByte();
-            level = (in.readByte() & 0xFF);
+            unlockedLevel = (in.readByte() & 0xFF);
 
             /* Best times follow the flags. */
             for (int i = 0; i < bestTimes.length; i++) {

@@ -53,7 +53,7 @@ public class DevicesTest {
     static final int UNIT = 1 << FixedMath.shift;
 
     static void devices() throws Exception {
-        SoundManager.level = 1;
+        SoundManager.unlockedLevel = 1;
         Game.toGameMenu();
         Game.playLevel(1);
         final Player2 player = Score.player;

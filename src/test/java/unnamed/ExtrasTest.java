@@ -40,12 +40,12 @@ public class ExtrasTest {
         assertEquals(0, SoundManager.vibrationEnabled);
         choose(2, 1); // options: detail low
         assertEquals(0, SoundManager.musicEnabled);
-        SoundManager.level = 1;
+        SoundManager.unlockedLevel = 1;
         SoundManager.bestTimes[1] = 5000;
         choose(3, 1); // reset scores: no
-        assertEquals(1, SoundManager.level);
+        assertEquals(1, SoundManager.unlockedLevel);
         choose(3, 0); // reset scores: yes
-        assertEquals(0, SoundManager.level);
+        assertEquals(0, SoundManager.unlockedLevel);
         assertEquals(3000000, SoundManager.bestTimes[1]);
 
         // the next start applies the stored record; sound is asked for again
@@ -53,11 +53,11 @@ public class ExtrasTest {
         assertEquals(1, stored[1]);
         SoundManager.vibrationEnabled = 1;
         SoundManager.musicEnabled = 1;
-        SoundManager.level = 1;
+        SoundManager.unlockedLevel = 1;
         SoundManager.applySettings(stored);
         assertEquals(0, SoundManager.vibrationEnabled);
         assertEquals(0, SoundManager.musicEnabled);
-        assertEquals(0, SoundManager.level);
+        assertEquals(0, SoundManager.unlockedLevel);
         assertEquals(0, SoundManager.soundEnabled);
         assertEquals(3000000, SoundManager.bestTimes[1]);
     }

@@ -163,7 +163,7 @@ public class LevelTest {
         // all sheep in: result 4, the best time stored and level 2 unlocked
         Game.result(4);
         assertEquals(2, Config.timerHud.pennedType1Count); // the first kind penned, on the HUD
-        assertEquals(1, SoundManager.level);
+        assertEquals(1, SoundManager.unlockedLevel);
         assertTrue(SoundManager.bestTimes[0] < 3000000);
         DataInputStream stored = new DataInputStream(new ByteArrayInputStream(SoundManager.readSettingsRecord()));
         stored.skipBytes(3);

@@ -42,7 +42,7 @@ public class OutcomeTest {
 
         retry();
         timeUp();
-        SoundManager.level = 1; // level 2 as if unlocked before
+        SoundManager.unlockedLevel = 1; // level 2 as if unlocked before
         Game.result(1);
 
         // level 2 has three sheep of the first kind and a quota of two
