@@ -10,7 +10,7 @@ public final class AngelSprite
         extends Entity
         implements ItemSource {
     private static final int SPEED = (7 << FixedMath.shift);
-    private static final int TURN_STEP = -(2 << FixedMath.shift);
+    private static final int TURN_STEP = -FixedMath.TWO;
     public AnimatedModel skeleton;
     private boolean alive;
     private boolean flying;

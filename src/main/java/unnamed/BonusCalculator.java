@@ -10,7 +10,7 @@ public class BonusCalculator extends Entity {
 	private static Entity scratchVector = new Entity();
 	private static Entity resultVector = new Entity();
 	private static int minDistance =
-	FixedMath.divideFixed(10 << FixedMath.shift, 1000 << FixedMath.shift);
+	FixedMath.divideFixed(FixedMath.TEN, FixedMath.THOUSAND);
 
 	public final int getLayer() {
 		return mask;

@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 public final class Cannon extends Entity implements ItemSource {
     private int mode; // 1: spans three rows, 0: spans three columns
-    private static final int MAX_SPEED = FixedMath.divideFixed(16 << FixedMath.shift, 3 << FixedMath.shift);
+    private static final int MAX_SPEED = FixedMath.divideFixed(16 << FixedMath.shift, FixedMath.THREE);
     public static final int INITIAL_LEVEL = GameConstants.halfTileWidth;
     private int layer = 256;
 

@@ -1195,9 +1195,9 @@ public final class Config extends Component {
                 distance = FixedMath.EIGHTEEN_HUNDRED;
             }
             else {
-                // Bits 9 to 12 of the tile type pick one of 16 frameOffsets entries. A non-zero
+                // Bits 9 to 12 of the tile type pick one of 16 tileHeadings entries. A non-zero
                 // entry replaces the heading and brings in the camera offset.
-                if ((angle = Player2.frameOffsets[(player.currentTileType & 0x1e00) >> 9]) != 0) {
+                if ((angle = Player2.tileHeadings[(player.currentTileType & 0x1e00) >> 9]) != 0) {
                     distance = FixedMath.EIGHTEEN_HUNDRED;
                 }
                 else {
@@ -1208,7 +1208,7 @@ public final class Config extends Component {
             }
 
             // Pulls the camera target back by distance along -angle in fixed point. The distance
-            // is FixedMath.EIGHTEEN_HUNDRED when airborne or when a frameOffsets entry applied, and
+            // is FixedMath.EIGHTEEN_HUNDRED when airborne or when a tileHeadings entry applied, and
             // zero otherwise.
             pos[0] -= ((long) SoundManager.cosFixed(-angle) * distance) >> FixedMath.shift;
             pos[1] -= ((long) SoundManager.sinFixed(-angle) * distance) >> FixedMath.shift;

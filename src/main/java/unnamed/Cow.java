@@ -121,6 +121,6 @@ public final class Cow extends Pane {
 	// Static initializer block for spawn limit
 	static {
 		spawnInterval = FixedMath.divideFixed(GameConstants.tileWidth, 150 << FixedMath.shift);
-		spawnLimit = FixedMath.multiplyFixed(spawnInterval, 300 << FixedMath.shift);
+		spawnLimit = FixedMath.multiplyFixed(spawnInterval, FixedMath.THREE_HUNDRED);
 	}
 }

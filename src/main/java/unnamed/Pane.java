@@ -495,13 +495,13 @@ public class Pane extends BonusCalculator implements ItemSource {
     static {
         // directions must stay in flag order 0x10, 0x20, 4, 8. gap is the z part of every launch.
         Pane.unit
-                = FixedMath.divideFixed(1 << FixedMath.shift, 1 << FixedMath.shift);
-        speed = FixedMath.divideFixed(5 << FixedMath.shift, 100 << FixedMath.shift);
+                = FixedMath.divideFixed(FixedMath.ONE, FixedMath.ONE);
+        speed = FixedMath.divideFixed(FixedMath.FIVE, 100 << FixedMath.shift);
         Pane.offset = 168 << FixedMath.shift;
         Pane.range
-                = FixedMath.divideFixed(Terrain.tileSize << FixedMath.shift, 2 << FixedMath.shift);
+                = FixedMath.divideFixed(Terrain.tileSize << FixedMath.shift, FixedMath.TWO);
         Pane.gap = 145 << FixedMath.shift;
-        origin = new IntVector2(0, 1 << FixedMath.shift);
+        origin = new IntVector2(0, FixedMath.ONE);
         directions = new Entity[]{
                 new Entity(0, Pane.offset, Pane.gap),
                 new Entity(0, -Pane.offset, Pane.gap),

@@ -5,11 +5,11 @@ import java.util.Vector;
 public final class Player2 extends Pane implements Callback {
     private static Template[][] slots = new Template[][]{{GameConstants.presets[3]},
             {GameConstants.presets[7], GameConstants.presets[8]}};
-    public static final int[] frameOffsets = new int[]{0, 180 << FixedMath.shift, 1 << FixedMath.shift,
-            1 << FixedMath.shift, 90 << FixedMath.shift, 135 << FixedMath.shift,
-            45 << FixedMath.shift, 90 << FixedMath.shift, 270 << FixedMath.shift,
-            225 << FixedMath.shift, 305 << FixedMath.shift, 270 << FixedMath.shift,
-            1 << FixedMath.shift, 1 << FixedMath.shift, 1 << FixedMath.shift, 0};
+    public static final int[] tileHeadings = new int[]{0, FixedMath.ONE_EIGHTY, FixedMath.ONE,
+            FixedMath.ONE, FixedMath.NINETY, 135 << FixedMath.shift,
+            45 << FixedMath.shift, FixedMath.NINETY, FixedMath.TWO_SEVENTY,
+            225 << FixedMath.shift, 305 << FixedMath.shift, FixedMath.TWO_SEVENTY,
+            FixedMath.ONE, FixedMath.ONE, FixedMath.ONE, 0};
     public AnimatedModel model;
     private int frameCounter;
     public int currentTileType;
