@@ -136,7 +136,7 @@ public final class Launcher extends Entity implements ItemSource, Callback {
 
                     // The horizontal direction follows phase plus 90, scaled by the charge; the Z
                     // part equals the charge.
-                    projectile.position = new Entity(
+                    projectile.displacement = new Entity(
                         (int) ((long) SoundManager.sinFixed(phase + FixedMath.NINETY) * strength >> FixedMath.shift),
                         (int) ((long) SoundManager.cosFixed(phase + FixedMath.NINETY) * strength >> FixedMath.shift),
                         strength

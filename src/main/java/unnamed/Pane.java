@@ -3,8 +3,8 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Ground mover. position holds the per-tick displacement, not a location. add(position) applies it
- * near the end of update.
+ * Ground mover. displacement holds the move of one tick; add(displacement) applies it near the end
+ * of update.
  */
 public class Pane extends BonusCalculator implements ItemSource {
 
@@ -16,7 +16,7 @@ public class Pane extends BonusCalculator implements ItemSource {
     private int pauseTimer;
     private int pauseMax;
     private Entity velocity;
-    Entity position;
+    Entity displacement;
     Entity waypoint;
     public Mover target;
     int radius;
@@ -38,12 +38,12 @@ public class Pane extends BonusCalculator implements ItemSource {
     }
 
     /**
-     * Also drops any waypoint and replaces position with a new Entity, so steering starts over.
+     * Also drops any waypoint and replaces displacement with a new Entity, so steering starts over.
      */
     public void setMoving(boolean moving) {
         this.moving = moving;
         this.waypoint = null;
-        this.position = new Entity();
+        this.displacement = new Entity();
     }
 
     public void update(Vector renderables) {
@@ -68,10 +68,10 @@ public class Pane extends BonusCalculator implements ItemSource {
         // non-negative, scaled by FixedMath.TWO. Otherwise DEFAULT_OFFSET is added each tick.
         if (xPos < 0) {
             vectorZ = vectorZ - xPos;
-            position.vectorZ = Math
-                    .abs((int) ((((long) position.vectorZ << FixedMath.shift) / FixedMath.TWO)));
+            displacement.vectorZ = Math
+                    .abs((int) ((((long) displacement.vectorZ << FixedMath.shift) / FixedMath.TWO)));
         } else
-            position.offset(0, 0, BonusCalculator.DEFAULT_OFFSET);
+            displacement.offset(0, 0, BonusCalculator.DEFAULT_OFFSET);
         // Kinds 2 and 7 hit with value 0 and then count as airborne (16), so no steering follows.
         // Any other ground kind clears the horizontal displacement, which the steering below
         // rebuilds.
@@ -83,7 +83,7 @@ public class Pane extends BonusCalculator implements ItemSource {
             case 16:
                 break;
             default:
-                position.setXY(0, 0);
+                displacement.setXY(0, 0);
                 break;
         }
         this.airborne = ground == 16;
@@ -170,11 +170,11 @@ public class Pane extends BonusCalculator implements ItemSource {
                 other = this;
                 // A displacement longer than unit and within unit of radius is rescaled to exactly
                 // radius, and wander is set from its direction.
-                int distOffset = other.position.lengthXY();
+                int distOffset = other.displacement.lengthXY();
                 if (distOffset > unit && distOffset >= other.radius - unit) {
                     IntVector2 vec = new IntVector2(
-                            (int) ((((long) other.position.vectorX * (int) (((long) FixedMath.ONE << FixedMath.shift) / distOffset)) >> FixedMath.shift)),
-                            (int) ((((long) other.position.vectorY * (int) (((long) FixedMath.ONE << FixedMath.shift) / distOffset)) >> FixedMath.shift))
+                            (int) ((((long) other.displacement.vectorX * (int) (((long) FixedMath.ONE << FixedMath.shift) / distOffset)) >> FixedMath.shift)),
+                            (int) ((((long) other.displacement.vectorY * (int) (((long) FixedMath.ONE << FixedMath.shift) / distOffset)) >> FixedMath.shift))
                     );
                     // vec.yComp is the dot with origin (0,1), so the angle term spans 0 to 2*NINETY.
                     // For example, vec (1,0) gives TWO_SEVENTY + NINETY, and vec (0,1) gives
@@ -183,7 +183,7 @@ public class Pane extends BonusCalculator implements ItemSource {
                             ((((long) (IntVector2.dot(vec, origin) + FixedMath.ONE) * FixedMath.NINETY) >> FixedMath.shift)) :
                             ((((long) -(IntVector2.dot(vec, origin) + FixedMath.ONE) * FixedMath.NINETY) >> FixedMath.shift))))
                             - -FixedMath.TWO_SEVENTY;
-                    other.position.setXY(
+                    other.displacement.setXY(
                             (int) (((long) vec.xComp * other.radius) >> FixedMath.shift),
                             (int) (((long) vec.yComp * other.radius) >> FixedMath.shift)
                     );
@@ -192,7 +192,7 @@ public class Pane extends BonusCalculator implements ItemSource {
             case 16:
         }
         // The clamped displacement is applied here, after all steering for this tick.
-        add(this.position);
+        add(this.displacement);
         HitResult result = Terrain.tileAt(super.vectorX >> FixedMath.shift, this.vectorY >> FixedMath.shift);
         short flags = result.flags;
         int mask = this.mask;
@@ -217,20 +217,20 @@ public class Pane extends BonusCalculator implements ItemSource {
                             + (Terrain.tileSize / 2)) << FixedMath.shift
             );
             // Checked in order 0x10, 0x20, 4, 8, and each pairs a directions entry with a matching
-            // wander: +y, -y, -x, +x. A new Entity is built each time because position is changed
-            // in place later.
+            // wander: +y, -y, -x, +x. A new Entity is built each time because displacement is
+            // changed in place later.
             if ((flags & 0x10) != 0) {
                 this.wander = FixedMath.NINETY;
-                this.position = new Entity(directions[0]);
+                this.displacement = new Entity(directions[0]);
             } else if ((flags & 0x20) != 0) {
                 this.wander = FixedMath.TWO_SEVENTY;
-                this.position = new Entity(directions[1]);
+                this.displacement = new Entity(directions[1]);
             } else if ((flags & 4) != 0) {
                 this.wander = FixedMath.ONE_EIGHTY;
-                this.position = new Entity(directions[2]);
+                this.displacement = new Entity(directions[2]);
             } else if ((flags & 8) != 0) {
                 this.wander = FixedMath.ZERO;
-                this.position = new Entity(directions[3]);
+                this.displacement = new Entity(directions[3]);
             }
             // Any Pane with mask 1 must be a Player2, or this cast throws.
             if (mask == 1) {
@@ -309,10 +309,10 @@ public class Pane extends BonusCalculator implements ItemSource {
 
                     boolean movingY = false;
                     boolean movingX = false;
-                    if (this.position.vectorX != 0) {
+                    if (this.displacement.vectorX != 0) {
                         movingX = true;
                     }
-                    if (this.position.vectorY != 0) {
+                    if (this.displacement.vectorY != 0) {
                         movingY = true;
                     }
                     // Heading into a flagged side tile slides by radius along the other axis
@@ -320,48 +320,48 @@ public class Pane extends BonusCalculator implements ItemSource {
                     // leftward tries +y first and rightward tries -y first. With no open side the
                     // displacement is zeroed.
                     if (movingX) {
-                        if (this.position.vectorX < 0) {
+                        if (this.displacement.vectorX < 0) {
                             if (!blocked[1][0]) {
-                                if (this.position.vectorY < 0) {
+                                if (this.displacement.vectorY < 0) {
                                     if (blocked[2][1]) {
                                         this.offset(0, -radius, 0);
                                     } else {
-                                        this.position.set(0, 0, 0);
+                                        this.displacement.set(0, 0, 0);
                                     }
-                                } else if (this.position.vectorY > 0) {
+                                } else if (this.displacement.vectorY > 0) {
                                     if (blocked[0][1]) {
                                         this.offset(0, radius, 0);
                                     } else {
-                                        this.position.set(0, 0, 0);
+                                        this.displacement.set(0, 0, 0);
                                     }
                                 } else if (blocked[0][1]) {
                                     this.offset(0, radius, 0);
                                 } else if (blocked[2][1]) {
                                     this.offset(0, -radius, 0);
                                 } else {
-                                    this.position.set(0, 0, 0);
+                                    this.displacement.set(0, 0, 0);
                                 }
                             }
-                        } else if (this.position.vectorX > 0) {
+                        } else if (this.displacement.vectorX > 0) {
                             if (!blocked[1][2]) {
-                                if (this.position.vectorY < 0) {
+                                if (this.displacement.vectorY < 0) {
                                     if (blocked[2][1]) {
                                         this.offset(0, -radius, 0);
                                     } else {
-                                        this.position.set(0, 0, 0);
+                                        this.displacement.set(0, 0, 0);
                                     }
-                                } else if (this.position.vectorY > 0) {
+                                } else if (this.displacement.vectorY > 0) {
                                     if (blocked[0][1]) {
                                         this.offset(0, radius, 0);
                                     } else {
-                                        this.position.set(0, 0, 0);
+                                        this.displacement.set(0, 0, 0);
                                     }
                                 } else if (blocked[2][1]) {
                                     this.offset(0, -radius, 0);
                                 } else if (blocked[0][1]) {
                                     this.offset(0, radius, 0);
                                 } else {
-                                    this.position.set(0, 0, 0);
+                                    this.displacement.set(0, 0, 0);
                                 }
                             }
                         }
@@ -369,48 +369,48 @@ public class Pane extends BonusCalculator implements ItemSource {
                     // Runs after the x case, so a displacement zeroed there skips this step. With
                     // no x motion, downward tries -x first and upward tries +x first.
                     if (movingY) {
-                        if (this.position.vectorY < 0) {
+                        if (this.displacement.vectorY < 0) {
                             if (!blocked[2][1]) {
-                                if (this.position.vectorX < 0) {
+                                if (this.displacement.vectorX < 0) {
                                     if (blocked[1][0]) {
                                         this.offset(-radius, 0, 0);
                                     } else {
-                                        this.position.set(0, 0, 0);
+                                        this.displacement.set(0, 0, 0);
                                     }
-                                } else if (this.position.vectorX > 0) {
+                                } else if (this.displacement.vectorX > 0) {
                                     if (blocked[1][2]) {
                                         this.offset(radius, 0, 0);
                                     } else {
-                                        this.position.set(0, 0, 0);
+                                        this.displacement.set(0, 0, 0);
                                     }
                                 } else if (blocked[1][0]) {
                                     this.offset(-radius, 0, 0);
                                 } else if (blocked[1][2]) {
                                     this.offset(radius, 0, 0);
                                 } else {
-                                    this.position.set(0, 0, 0);
+                                    this.displacement.set(0, 0, 0);
                                 }
                             }
-                        } else if (this.position.vectorY > 0) {
+                        } else if (this.displacement.vectorY > 0) {
                             if (!blocked[0][1]) {
-                                if (this.position.vectorX < 0) {
+                                if (this.displacement.vectorX < 0) {
                                     if (blocked[1][0]) {
                                         this.offset(-radius, 0, 0);
                                     } else {
-                                        this.position.set(0, 0, 0);
+                                        this.displacement.set(0, 0, 0);
                                     }
-                                } else if (this.position.vectorX > 0) {
+                                } else if (this.displacement.vectorX > 0) {
                                     if (blocked[1][2]) {
                                         this.offset(radius, 0, 0);
                                     } else {
-                                        this.position.set(0, 0, 0);
+                                        this.displacement.set(0, 0, 0);
                                     }
                                 } else if (blocked[1][2]) {
                                     this.offset(radius, 0, 0);
                                 } else if (blocked[1][0]) {
                                     this.offset(-radius, 0, 0);
                                 } else {
-                                    this.position.set(0, 0, 0);
+                                    this.displacement.set(0, 0, 0);
                                 }
                             }
                         }
@@ -430,17 +430,17 @@ public class Pane extends BonusCalculator implements ItemSource {
     }
 
     public final void stop() {
-        this.position.set(0, 0, 0);
+        this.displacement.set(0, 0, 0);
     }
 
     private void moveBy(int deltaX,
                         int deltaY) {
-        this.position.offsetXY(deltaX, deltaY);
+        this.displacement.offsetXY(deltaX, deltaY);
     }
 
     private void applyVelocity(Entity velocity) {
-        this.position.vectorX += velocity.vectorX;
-        this.position.vectorY += velocity.vectorY;
+        this.displacement.vectorX += velocity.vectorX;
+        this.displacement.vectorY += velocity.vectorY;
     }
 
     public final boolean isAlive() {
@@ -450,7 +450,7 @@ public class Pane extends BonusCalculator implements ItemSource {
     public Pane() {
         this.alive = true;
         this.moving = true;
-        this.position = new Entity();
+        this.displacement = new Entity();
         this.target = null;
         this.wander = ((GameConstants.randomInt(20)) - 10);
         this.velocity = new Entity();

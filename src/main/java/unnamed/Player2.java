@@ -77,7 +77,7 @@ public final class Player2 extends Pane implements Callback {
             // Every 15th grounded frame while moving, a footstep event fires on tiles whose atlas
             // index is 8.
             if (this.frameCounter++ % 15 == 0
-                    && (this.position.vectorX != 0 || this.position.vectorY != 0)) {
+                    && (this.displacement.vectorX != 0 || this.displacement.vectorY != 0)) {
                 short tileIndex = (short) Terrain.currentTile.animFrame;
                 if (TextureAtlas.tileIndices[tileIndex] == 8) {
                     Particles.addSegment(0, this.toArray());

@@ -46,7 +46,7 @@ public class Wolf extends Pane {
       super.update(renderables);
       // When the displacement is under FIVE and currentTrack is 3, switch to track 1. When moving
       // and not on frame 3, return to track 3.
-      if(this.position.lengthXY() < FixedMath.FIVE) {
+      if(this.displacement.lengthXY() < FixedMath.FIVE) {
          if(this.renderer.currentTrack == 3) {
             this.renderer.setTrack(1);
          }

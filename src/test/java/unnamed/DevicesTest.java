@@ -77,7 +77,7 @@ public class DevicesTest {
         });
         Game.until("landed", new Game.Check() {
             public boolean ok() {
-                return !player.airborne && player.position.vectorY == 0;
+                return !player.airborne && player.displacement.vectorY == 0;
             }
         });
 
