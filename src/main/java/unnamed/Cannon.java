@@ -45,13 +45,12 @@ public final class Cannon extends Entity implements ItemSource {
             // units), so a diagonal step is longer than MAX_SPEED. Otherwise the full remaining
             // offset is added and the cannon lands on the target exactly.
             if (scratchVector.length() > MAX_SPEED + FixedMath.ONE) {
-                Entity v = scratchVector;
-                if (v.vectorX > MAX_SPEED) v.vectorX = MAX_SPEED;
-                else if (v.vectorX < -MAX_SPEED) v.vectorX = -MAX_SPEED;
-                if (v.vectorY > MAX_SPEED) v.vectorY = MAX_SPEED;
-                else if (v.vectorY < -MAX_SPEED) v.vectorY = -MAX_SPEED;
-                if (v.vectorZ > MAX_SPEED) v.vectorZ = MAX_SPEED;
-                else if (v.vectorZ < -MAX_SPEED) v.vectorZ = -MAX_SPEED;
+                if (scratchVector.vectorX > MAX_SPEED) scratchVector.vectorX = MAX_SPEED;
+                else if (scratchVector.vectorX < -MAX_SPEED) scratchVector.vectorX = -MAX_SPEED;
+                if (scratchVector.vectorY > MAX_SPEED) scratchVector.vectorY = MAX_SPEED;
+                else if (scratchVector.vectorY < -MAX_SPEED) scratchVector.vectorY = -MAX_SPEED;
+                if (scratchVector.vectorZ > MAX_SPEED) scratchVector.vectorZ = MAX_SPEED;
+                else if (scratchVector.vectorZ < -MAX_SPEED) scratchVector.vectorZ = -MAX_SPEED;
             } else {
                 // Fires before the final add, while this is still one step short.
                 target.advance();
